@@ -206,7 +206,7 @@ public class HospitalServer {
 		try (InputStream in = HospitalServer.class.getClassLoader().getResourceAsStream("hospital.properties")) {
 			p.load(in);
 		}
-		return URI.create(p.getProperty("WS_URL")).getPort();
+		return URI.create(System.getProperty("WS_URL", p.getProperty("WS_URL"))).getPort();
 	}
 
 	/**

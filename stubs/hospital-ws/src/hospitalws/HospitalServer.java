@@ -71,11 +71,15 @@ public class HospitalServer {
 	}
 
 	public void on(String method, Method answer) {
-		methods.put(method, answer);
+		if (methods.put(method, answer) != null) {
+			throw new IllegalStateException("method registered twice: " + method);
+		}
 	}
 
 	public void onPhone(String action, Method answer) {
-		phoneActions.put(action, answer);
+		if (phoneActions.put(action, answer) != null) {
+			throw new IllegalStateException("phone action registered twice: " + action);
+		}
 	}
 
 	public HospitalServer start(int port) throws IOException {

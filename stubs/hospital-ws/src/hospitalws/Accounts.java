@@ -98,6 +98,15 @@ class Accounts implements HospitalServer.Feature {
 			JsonObject patient = patient(str(r, "patientId"));
 			return patient == null ? fail("就诊号不存在") : ok(patient);
 		});
+		// 按姓名和身份证号查就诊号（GetPatientIdActivity）
+		server.on("findPatientId", r -> {
+			for (JsonElement e : HospitalServer.where(patients, "idNo", str(r, "idNo").toUpperCase())) {
+				if (str(e.getAsJsonObject(), "name").equals(str(r, "name"))) {
+					return ok(e);
+				}
+			}
+			return fail("没有找到该姓名和身份证号的就诊号");
+		});
 		server.on("hspFeedback", r -> {
 			if (str(r, "contents").trim().isEmpty()) {
 				return fail("反馈内容为空");
@@ -137,6 +146,9 @@ class Accounts implements HospitalServer.Feature {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("ret", ret);
 		answer.addProperty("msg", msg);
+		if (!"200".equals(ret)) {
+			answer.addProperty("err", msg); // 注册页读 "err"
+		}
 		return answer;
 	}
 

@@ -6,6 +6,7 @@
  *   POST {WS_URL}<method>            form field <paramName>=<json>; the answer is the body
  *   GET  {PHONE_SERVER_URL}<action>   the phone pay server (appConsumeAction.do)
  *   POST /admin/reset                  reloads the seed data (used by the tests)
+ *   GET  /images/<path>                the picture data/hospitalws/images/<path> (floor maps)
  */
 package hospitalws;
 
@@ -96,6 +97,10 @@ public class HospitalServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if (path.startsWith("/images/")) {
+			sendImage(exchange, path);
+			return;
+		}
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		String answer;
 		int status = 200;
@@ -127,6 +132,21 @@ public class HospitalServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	/** A picture from the class path (hospitalws/images/...), 404 when there is none. */
+	private static void sendImage(HttpExchange exchange, String path) throws IOException {
+		InputStream in = path.contains("..") ? null : HospitalServer.class.getResourceAsStream("/hospitalws" + path);
+		byte[] bytes = new byte[0];
+		if (in != null) {
+			try (in) {
+				bytes = in.readAllBytes();
+			}
+		}
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(in == null ? 404 : 200, in == null ? -1 : bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
 	}
 
 	private synchronized Method find(Map<String, Method> table, String name) throws NoSuchMethodException {

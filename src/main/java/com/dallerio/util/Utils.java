@@ -28,6 +28,9 @@ public class Utils {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
+	/** 本应用正在运行的服务（服务自己登记；getRunningServices 未必列出它们） */
+	public static final java.util.Set<String> RUNNING_SERVICES = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
 	/**
 	 * 服务是否在运行
 	 */
@@ -41,7 +44,7 @@ public class Utils {
 				}
 			}
 		}
-		return false;
+		return RUNNING_SERVICES.contains(serviceClassName);
 	}
 
 	/**

@@ -433,7 +433,7 @@ public class RegistrationRecordDetailNoPayActivity extends ActivitySupport
 		String fee1 = bean.getCliniclocalregistfee();
 		Double fee0 = Double.parseDouble(fee1);
 		fee0 = fee0 * 100;
-		String ttt = String.valueOf(fee0.intValue());
+		String ttt = String.valueOf(Math.round(fee0));
 		String tn = null;
 		try {
 			// 获取流水号

@@ -332,7 +332,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 		me.setRelationshipName("本人");
 		
 		me.setSecurityUserBaseinfoId(share.getString("securityUserBaseinfoId", ""));
-		me.setSexName(share.getString("connConfigSexName", ""));
+		me.setSexName(share.getString("commConfigSexName", ""));
 		
 		relationshipList.add(me);
 		
@@ -554,7 +554,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 			// 锁号成功，选择支付方式
 			stopProgressDialog();
 			initPayWayPopuptWindow();
-			popupWindow.showAtLocation(findViewById(R.id.my_layout),
+			popupWindow.showAtLocation((View) findViewById(R.id.my_layout),
 					Gravity.CENTER, 0, 0);
 			break;
 		case SDK_PAY_FLAG:
@@ -675,7 +675,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 		popupWindow.setTouchable(true);
 		popupWindow.setAnimationStyle(R.style.mystyle);
 
-		popupWindow.showAtLocation(findViewById(R.id.my_biaoti),
+		popupWindow.showAtLocation((View) findViewById(R.id.my_biaoti),
 				Gravity.CENTER, 0, 0);
 	}
 
@@ -730,7 +730,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 		popupWindow.setOutsideTouchable(false);
 		popupWindow.setTouchable(true);
 		popupWindow.setAnimationStyle(R.style.mystyle);
-		popupWindow.showAtLocation(findViewById(R.id.my_layout), Gravity.BOTTOM,
+		popupWindow.showAtLocation((View) findViewById(R.id.my_layout), Gravity.BOTTOM,
 				0, 0);
 	}
 
@@ -927,7 +927,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 	@Override
 	public void run() {
 		Double d = Double.parseDouble(scheduling.getFee()) * 100;
-		String str = String.valueOf(d.intValue());
+		String str = String.valueOf(Math.round(d));
 
 		String tn = null;
 		InputStream is;

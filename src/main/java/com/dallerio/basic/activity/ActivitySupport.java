@@ -52,7 +52,7 @@ public class ActivitySupport extends Activity {
 				userInfo.getSecurityUserBaseinfoId());
 		editor.putString("name", userInfo.getName());
 		editor.putString("commConfigSexId", userInfo.getCommConfigSexId());
-		editor.putString("connConfigSexName", userInfo.getCommConfigSexName());
+		editor.putString("commConfigSexName", userInfo.getCommConfigSexName());
 		editor.putString("idNo", userInfo.getIdNo());
 		editor.putString("email", userInfo.getEmail());
 		editor.putString("mobileTel", userInfo.getMobileTel());
@@ -73,7 +73,7 @@ public class ActivitySupport extends Activity {
 				"securityUserBaseinfoId", null));
 		userInfo.setName(share.getString("name", null));
 		userInfo.setCommConfigSexId(share.getString("commConfigSexId", null));
-		userInfo.setCommConfigSexName(share.getString("connConfigSexName",
+		userInfo.setCommConfigSexName(share.getString("commConfigSexName",
 				null));
 		userInfo.setIdNo(share.getString("idNo", null));
 		userInfo.setEmail(share.getString("email", null));

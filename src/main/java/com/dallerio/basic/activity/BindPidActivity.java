@@ -52,7 +52,7 @@ public class BindPidActivity extends ActivitySupport {
 				@Override
 				public void onClick(View v) {
 					Intent getPatientId=new Intent(BindPidActivity.this,GetPatientIdActivity.class);
-					startActivity(getPatientId);
+					startActivityForResult(getPatientId, 0);
 				}
 			});
 		

@@ -242,8 +242,13 @@ public class MessageIncoming implements FileTransferListener, ChatManagerListene
 
 	@Override
 	public void entriesUpdated(Collection<String> addresses) {
-		// Updates are only logged, not passed to listeners.
 		Log.e("entriesUpdated",addresses.toString());
+		String useattr = addresses.toString().replace("[", "").replace("]", "");
+		if (listeners != null) {
+			for (ChatListener listener : listeners) {
+				listener.notifyEntriesUpdate(useattr);
+			}
+		}
 	}
 
 	@Override

@@ -311,7 +311,7 @@ public class CommonPatientModifyActivity extends ActivitySupport implements View
 		// This replaces the animation style set a few lines earlier, because only the last
 		// setAnimationStyle call takes effect.
 		popupWindow.setAnimationStyle(R.style.mystyle); // 添加动画
-		popupWindow.showAtLocation(findViewById(R.id.common_patient_modify), Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.common_patient_modify), Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/**

@@ -18,6 +18,7 @@ public class CommonPatientBean implements Serializable {
 	private String relationshipName; // 关系
 	private String bindingPid; // 就诊号
 	private String securityUserBaseinfoId; // 患者基本信息id
+	private String paramValue; // 允许的就诊人数（列表页读最后一行的值）
 
 	public String getId() {
 		return id;
@@ -89,5 +90,9 @@ public class CommonPatientBean implements Serializable {
 
 	public void setSecurityUserBaseinfoId(String securityUserBaseinfoId) {
 		this.securityUserBaseinfoId = securityUserBaseinfoId;
+	}
+
+	public String getParamValue() {
+		return paramValue;
 	}
 }

@@ -173,8 +173,7 @@ public class OutpMrActivity extends ActivitySupport implements
 						R.color.black));
 				all_txt.setTextColor(getBaseContext().getResources().getColor(
 						R.color.black));
-				// desc is not sent in the list request but is forwarded to the detail screen, so
-				// it is cleared with doctor. orgName and nameOfDiseaseDiagnosis keep their values.
+				// desc (the searched diagnosis) is cleared with doctor. orgName keeps its value.
 				doctor = "";
 				desc = "";
 				MapToString(TimeFormatUtil.getCurrentMonth()); // 获取本月时间
@@ -497,7 +496,7 @@ public class OutpMrActivity extends ActivitySupport implements
 			jo.put("visitDateEnd", visitDateEnd);
 			jo.put("orgName", orgName);
 			jo.put("doctor", doctor);
-			jo.put("nameOfDiseaseDiagnosis", nameOfDiseaseDiagnosis);
+			jo.put("nameOfDiseaseDiagnosis", desc);
 			jo.put("pageNo", pageNo);
 			jo.put("pageSize", pageSize);
 		} catch (JSONException e1) {

@@ -113,7 +113,6 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 	private String totalMoney;
 	private String paymentBillNo;
 	public int ID = 9999999;
-	private CustomProgressDialog progressDialog = null;
 	private final String mMode = "00";
 
 	@Override
@@ -438,8 +437,8 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 
 		LogUtils.e("消息提醒内容", content);
 
-		notification.setLatestEventInfo(this, notificationTitle, "点击查看>>",
-				pendingIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(notificationTitle)
+				.setContentText("点击查看>>").setContentIntent(pendingIntent).build();
 		manager.notify(ID, notification);
 		ID++;
 	}
@@ -784,7 +783,7 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 	@Override
 	public void run() {
 		Double kaerDou = Double.parseDouble(totalMoney) *100;//钱的格式转为分
-		String kaerStr = String.valueOf(kaerDou.intValue());// 元转化成分
+		String kaerStr = String.valueOf(Math.round(kaerDou));// 元转化成分
 
 		String tn = null;
 		InputStream is;

@@ -156,7 +156,6 @@ public class RemindDetailActivity extends ActivitySupport implements OnClickList
 				remind_instruction.setVisibility(View.GONE);
 				
 				TextView click_text = (TextView) findViewById(R.id.click_text);
-				introction.setVisibility(View.GONE);
 				info_y.setVisibility(View.GONE);
 				click_text.setText("点击查看我的候诊排队");
 				introction.setOnClickListener(new OnClickListener() {
@@ -1284,8 +1283,8 @@ public class RemindDetailActivity extends ActivitySupport implements OnClickList
 				dnadapter = new RemindDetailsAdapter(getApplicationContext(), dnList);
 				disease_name_list.setAdapter(dnadapter);
 				// Replaces the handler field. Later sendEmptyMessage(2) calls from both detail
-				// loaders go to this new handler, which reacts only to 2. The old handler finishes
-				// the message it is running.
+				// loaders go to this new handler, which reacts only to 2 and refreshes the diagnoses
+				// and both prescription lists. The old handler finishes the message it is running.
 				handler = new Handler(){
 					public void handleMessage(android.os.Message msg) {
 						switch (msg.what) {
@@ -1293,6 +1292,13 @@ public class RemindDetailActivity extends ActivitySupport implements OnClickList
 							dnadapter.notifyDataSetChanged();
 							setListViewHeightBasedOnChildren(disease_name_list);
 							disease_name_list.setEmptyView(outp_item_gone);
+							// 处方药品也在这里刷新（两次查询的结果都发2）
+							outpmrdetailadapter.notifyDataSetChanged();
+							setListViewHeightBasedOnChildren(listView);
+							ypNum.setText("共" + myList.size() + "种药品");
+							zyPresAdapter.notifyDataSetChanged();
+							setListViewHeightBasedOnChildren(zylistView);
+							zypresNum.setText("共" + zyList.size() + "个处方");
 							break;
 						}
 					};

@@ -1,0 +1,101 @@
+package com.dallerio.reissueInvoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dallerio.TestSupport;
+import com.dallerio.reissueInvoice.activity.InvoiceUserNoticeActivity;
+import com.dallerio.reissueInvoice.activity.ReissueInvoicemainActivity;
+import com.velleVio.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReissueInvoiceTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		TestSupport.loginSeedUser(RuntimeEnvironment.getApplication());
+	}
+
+	/** Waits until the query's answer shows (the result area becomes visible), then lists the receipt numbers. */
+	private static List<String> receipts(ReissueInvoicemainActivity screen) {
+		TestSupport.waitUntil(() -> screen.findViewById(R.id.code_layout).getVisibility() == View.VISIBLE);
+		ListView list = (ListView) screen.findViewById(R.id.reissue_out_list);
+		List<String> numbers = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			numbers.add(text(list.getAdapter().getView(i, null, list), R.id.rcptno));
+		}
+		return numbers;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The job: read the notice, agree, and see today's unprinted receipts with the card's barcode. */
+	@Test
+	public void agreeingListsTodaysUnprintedReceiptsWithTheCardBarcode() {
+		InvoiceUserNoticeActivity notice = Robolectric.buildActivity(InvoiceUserNoticeActivity.class).setup().get();
+		notice.findViewById(R.id.agreeBut).performClick();
+		Intent started = shadowOf(notice).getNextStartedActivity();
+		assertEquals(ReissueInvoicemainActivity.class.getName(), started.getComponent().getClassName());
+		ReissueInvoicemainActivity screen = Robolectric.buildActivity(ReissueInvoicemainActivity.class, started).setup().get();
+
+		assertEquals(List.of("R0001001", "R0001002"), receipts(screen));
+		ListView list = (ListView) screen.findViewById(R.id.reissue_out_list);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("张伟", text(row, R.id.patient_name));
+		assertEquals("内科普通门诊", text(row, R.id.clinic_label_invoice));
+		assertEquals("126.50", text(row, R.id.total_costs_invoice));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.empty_noprint_reissue).getVisibility());
+
+		assertEquals("P0001", text(screen.findViewById(R.id.code_layout), R.id.pid_noprint));
+		ImageView barcode = (ImageView) screen.findViewById(R.id.code_img_noprint);
+		assertTrue(barcode.getDrawable() instanceof BitmapDrawable);
+		assertNotNull(((BitmapDrawable) barcode.getDrawable()).getBitmap());
+	}
+
+	/** The three-day tab adds the unprinted receipts of the two days before; printed and older ones stay out. */
+	@Test
+	public void theThreeDayTabAlsoListsTheLastTwoDays() {
+		ReissueInvoicemainActivity screen = Robolectric.buildActivity(ReissueInvoicemainActivity.class).setup().get();
+		assertEquals(2, receipts(screen).size());
+		screen.findViewById(R.id.three_day).performClick();
+		assertEquals(List.of("R0001001", "R0001002", "R0001004"), receipts(screen));
+		screen.findViewById(R.id.today).performClick();
+		assertEquals(List.of("R0001001", "R0001002"), receipts(screen));
+	}
+
+	/** A patient with no unprinted receipt sees the empty text and still his card's barcode. */
+	@Test
+	public void aPatientWithoutReceiptsSeesTheEmptyText() {
+		TestSupport.login(RuntimeEnvironment.getApplication(), "u4", "赵磊", "13900000004", "440306199512120012",
+				"P0004", "123456");
+		ReissueInvoicemainActivity screen = Robolectric.buildActivity(ReissueInvoicemainActivity.class).setup().get();
+		assertTrue(receipts(screen).isEmpty());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_noprint_reissue).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.reissue_out_list).getVisibility());
+		assertEquals("P0004", text(screen.findViewById(R.id.code_layout), R.id.pid_noprint));
+		assertNotNull(((ImageView) screen.findViewById(R.id.code_img_noprint)).getDrawable());
+	}
+}

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.velleVio.R;
+import com.dallerio.remind.activity.RemindDetailActivity;
 import com.dallerio.util.LogUtils;
 import com.dallerio.util.PropertiesUtil;
 import com.dallerio.util.StringUtil;
@@ -158,7 +159,7 @@ public class MqttService extends Service implements MqttCallback {
 		case "12": notificationTitle = "住院缴费提醒"; break;
 		default: break;
 		}
-		Intent intent = new Intent().setClassName(this, "com.dallerio.remind.activity.RemindDetailActivity");
+		Intent intent = new Intent(this, RemindDetailActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("contents", content);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, ID, intent,

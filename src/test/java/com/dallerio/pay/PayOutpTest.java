@@ -188,7 +188,7 @@ public class PayOutpTest {
 		assertEquals("点击查看>>", n.extras.getString(Notification.EXTRA_TEXT));
 		Intent opens = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(RemindDetailActivity.class.getName(), opens.getComponent().getClassName());
-		assertEquals("6;请到门诊一楼西药房3号窗口取药", opens.getStringExtra("contents"));
+		assertEquals("6;张伟;呼吸内科;西药;R0001003;3", opens.getStringExtra("contents"));
 	}
 
 	@Test

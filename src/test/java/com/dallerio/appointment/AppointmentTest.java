@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -186,6 +188,45 @@ public class AppointmentTest {
 	}
 
 	@Test
+	public void aLabelRowOpensTheSchedulesOfItsLabel() {
+		ClinicActivity clinic = Robolectric.buildActivity(ClinicActivity.class, clinicIntent("0101", "心血管内科")).setup().get();
+		ListView clinics = clinic.findViewById(R.id.clinic_list);
+		waitUntil(() -> clinics.getChildCount() == 3);
+		clinics.getChildAt(2).findViewById(R.id.doctor_detail_btn).performClick();
+		DoctorDetailInfoActivity label = start(clinic, DoctorDetailInfoActivity.class);
+		ListView schedule = label.findViewById(R.id.clinic_list_detail);
+		waitUntil(() -> schedule.getAdapter().getCount() == 1);
+		assertEquals("号别介绍", text(label, R.id.title));
+		assertEquals("心内科普通号", text(label, R.id.doctor_name_detail));
+		assertEquals("4.35元", ((TextView) schedule.getChildAt(0).findViewById(R.id.clinic_fee_detail)).getText().toString());
+	}
+
+	@Test
+	public void booksForACommonPatientAndListsHerRecords() {
+		RegistrationRecordInfoConfirmActivity confirm = confirm(scheduling("妇科周敏副主任号", "8.20", "上午"), "0301", "妇科");
+		confirm.findViewById(R.id.titarenguahao_info).performClick();
+		PopupWindow patients = waitForPopup();
+		ListView patientList = patients.getContentView().findViewById(R.id.patient_list);
+		waitUntil(() -> patientList.getAdapter().getCount() == 2);
+		patientList.performItemClick(null, 1, 1);
+		assertEquals("李娜", text(confirm, R.id.huanzhexingming_info));
+		assertEquals("P0002", text(confirm, R.id.jiuzhenhao_info));
+		confirm.findViewById(R.id.submit_guahao).performClick();
+		waitUntil(() -> waitForPopup() != patients);
+
+		AppointRecordActivity records = Robolectric.buildActivity(AppointRecordActivity.class).setup().get();
+		ListView list = records.findViewById(R.id.appoint_records);
+		waitUntil(() -> list.getAdapter().getCount() == 4);
+		records.findViewById(R.id.appointRecordcommon_patient_name).performClick();
+		ListView choose = waitForPopup().getContentView().findViewById(R.id.inout_common_patient);
+		waitUntil(() -> choose.getAdapter().getCount() == 2);
+		choose.performItemClick(null, 1, 1);
+		waitUntil(() -> rowTexts(list, R.id.clinic_label).equals(List.of("妇科周敏副主任号", "妇科周敏副主任号")));
+		assertEquals(List.of("待缴费", "已缴费"), rowTexts(list, R.id.clinic_status));
+		assertEquals("P0002", text(records, R.id.appointRecordcommon_common_patient_bindingPid));
+	}
+
+	@Test
 	public void recordsOpenEachKindAndFilterByStatus() {
 		AppointRecordActivity records = Robolectric.buildActivity(AppointRecordActivity.class).setup().get();
 		ListView list = records.findViewById(R.id.appoint_records);
@@ -210,11 +251,10 @@ public class AppointmentTest {
 	}
 
 	@Test
-	public void searchFindsDepartmentsAndDoctorsByPartOfTheName() throws Exception {
+	public void searchFindsDepartmentsAndDoctorsByPartOfTheName() {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		ListView results = search.findViewById(R.id.search_list);
 		EditText key = search.findViewById(R.id.search_editText);
-		Thread.sleep(300); // the departments load in the background
 
 		key.setText("内科");
 		search.findViewById(R.id.search_btn).performClick();
@@ -236,7 +276,7 @@ public class AppointmentTest {
 	}
 
 	@Test
-	public void unionPaySendsTheFeeRoundedToFen() throws Exception {
+	public void unionPaySendsTheFeeRoundedToFen() {
 		RegistrationRecordInfoConfirmActivity confirm = confirm(scheduling("消化内科普通号", "4.35", "上午"), "0102", "消化内科");
 		confirm.findViewById(R.id.submit_guahao).performClick();
 		PopupWindow payWay = waitForPopup();
@@ -253,11 +293,10 @@ public class AppointmentTest {
 		RegistrationRecordDetailNoPayActivity unpaid = Robolectric.buildActivity(RegistrationRecordDetailNoPayActivity.class, intent).setup().get();
 		((RadioGroup) unpaid.findViewById(R.id.zhifufangshi)).check(R.id.yinlian);
 		unpaid.findViewById(R.id.submit_pay).performClick();
-		waitUntil(() -> unionPayAmounts().size() == 2);
-		assertEquals(List.of("435", "820"), unionPayAmounts());
 		// the plugin stand-in is never installed: nothing is paid
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("完成购买需要安装银联支付控件，是否安装？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		waitUntil(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& "完成购买需要安装银联支付控件，是否安装？".equals(shadowOf((AlertDialog) d).getMessage())).count() == 2);
+		assertEquals(List.of("435", "820"), unionPayAmounts());
 	}
 
 	// ---- helpers ----

@@ -90,6 +90,7 @@ public class DepartmentTest {
 		book.performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(doctor).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("您还未登录，请先登录后再操作", ShadowToast.getTextOfLatestToast());
+		LoginActivity.setFROM(null); // static; the login screen started here is never used
 
 		TestSupport.login(app, "u2", "李娜", "13800000002", "110105198506152343", "", "654321");
 		book.performClick();

@@ -38,7 +38,6 @@ public class SearchActivity extends ActivitySupport {
 	private EditText search_editText;
 	private ListView search_list;
 	private TextView search_text; // 无结果提示
-	private List<SmallDeptItem> depts = new ArrayList<SmallDeptItem>(); // 全部科室
 	private List<Object> results = new ArrayList<Object>(); // 科室（SmallDeptItem）和医生（DoctorSimpleBean）
 	private ResultAdapter adapter;
 
@@ -81,48 +80,48 @@ public class SearchActivity extends ActivitySupport {
 				startActivity(intent);
 			}
 		});
-		loadDepts();
 	}
 
 	/**
-	 * 取全部挂号科室，供按名称查找
+	 * 先在全部挂号科室中按名称查找科室，再按姓名查询医生
 	 */
-	private void loadDepts() {
+	private void search(final String key) {
+		if (key.length() == 0) {
+			Utils.show(getApplicationContext(), "请输入科室或医生名称");
+			return;
+		}
 		new GetDataTask("", "getDept", "attr") {
 			@Override
 			protected void onPreExecute() {
+				startProgressDialog();
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
+				List<Object> found = new ArrayList<Object>();
 				if (StringUtil.notEmpty(result)) {
 					try {
 						JSONObject jo = new JSONObject(result);
 						if ("0".equals(jo.getString("flag"))) {
 							JSONArray jdata = jo.getJSONArray("data");
 							for (int i = 0; i < jdata.length(); i++) {
-								depts.addAll(JsonUtils.fromJson(jdata.get(i).toString(), DeptBean.class).getSmallDeptItems());
+								for (SmallDeptItem dept : JsonUtils.fromJson(jdata.get(i).toString(), DeptBean.class).getSmallDeptItems()) {
+									if (dept.getSmallName() != null && dept.getSmallName().contains(key)) {
+										found.add(dept);
+									}
+								}
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				searchDoctors(key, found);
 			}
 		}.execute();
 	}
 
-	private void search(final String key) {
-		if (key.length() == 0) {
-			Utils.show(getApplicationContext(), "请输入科室或医生名称");
-			return;
-		}
-		final List<Object> found = new ArrayList<Object>();
-		for (SmallDeptItem dept : depts) {
-			if (dept.getSmallName() != null && dept.getSmallName().contains(key)) {
-				found.add(dept);
-			}
-		}
+	private void searchDoctors(String key, final List<Object> found) {
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("name", key);
@@ -132,7 +131,6 @@ public class SearchActivity extends ActivitySupport {
 		new GetDataTask(jo.toString(), "findDoctorByName", "attr") {
 			@Override
 			protected void onPreExecute() {
-				startProgressDialog();
 			}
 
 			@Override

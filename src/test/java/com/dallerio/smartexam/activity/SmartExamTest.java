@@ -14,10 +14,13 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallerio.TestSupport;
+import com.dallerio.basic.activity.MainActivity;
 import com.velleVio.R;
 
 import org.junit.Before;
@@ -93,8 +96,12 @@ public class SmartExamTest {
 
 	@Test
 	public void twoBodyPartsLeadThroughTheirQuestionsToDifferentResults() {
-		// 头部 from the list of parts, "yes" to the first question
-		SmartExamActivity parts = Robolectric.buildActivity(SmartExamActivity.class).setup().get();
+		// from the home entry: 头部 from the list of parts, "yes" to the first question
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Button entry = (Button) ((LinearLayout) home.findViewById(R.id.main_layout)).getChildAt(1);
+		assertEquals("智能自诊", entry.getText().toString());
+		entry.performClick();
+		SmartExamActivity parts = next(home, SmartExamActivity.class);
 		clickRow(parts, R.id.smart_lead_body_list, "头部");
 		SmartExamSymptomsActivity symptoms = next(parts, SmartExamSymptomsActivity.class);
 		assertEquals("头部", text(symptoms, R.id.body_part_name));

@@ -1,5 +1,7 @@
 package com.dallerio.appointment;
 
+import static com.dallerio.TestSupport.text;
+import static com.dallerio.TestSupport.next;
 import static com.dallerio.TestSupport.waitForToast;
 import static com.dallerio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class AppointmentTest {
 		AppointInstructionsActivity instructions = Robolectric.buildActivity(AppointInstructionsActivity.class).setup().get();
 		waitUntil(() -> text(instructions, R.id.instructions).startsWith("1、手机挂号实行实名制"));
 		instructions.findViewById(R.id.agree).performClick();
-		AppointDeptListActivity depts = start(instructions, AppointDeptListActivity.class);
+		AppointDeptListActivity depts = next(instructions, AppointDeptListActivity.class);
 		ListView big = depts.findViewById(R.id.big_dept_list);
 		ListView small = depts.findViewById(R.id.small_dept_list);
 		waitUntil(() -> small.getAdapter().getCount() == 2);
@@ -87,7 +88,7 @@ public class AppointmentTest {
 		big.performItemClick(null, 0, 0);
 		small.performItemClick(null, 0, 0);
 
-		ClinicActivity clinic = start(depts, ClinicActivity.class);
+		ClinicActivity clinic = next(depts, ClinicActivity.class);
 		ListView clinics = clinic.findViewById(R.id.clinic_list);
 		waitUntil(() -> clinics.getChildCount() == 3);
 		assertEquals("心血管内科", text(clinic, R.id.title));
@@ -97,7 +98,7 @@ public class AppointmentTest {
 		assertEquals("挂号", last.getText().toString());
 		last.performClick();
 
-		RegistrationRecordInfoConfirmActivity confirm = start(clinic, RegistrationRecordInfoConfirmActivity.class);
+		RegistrationRecordInfoConfirmActivity confirm = next(clinic, RegistrationRecordInfoConfirmActivity.class);
 		assertEquals("张伟", text(confirm, R.id.huanzhexingming_info));
 		assertEquals("P0001", text(confirm, R.id.jiuzhenhao_info));
 		assertEquals("王建国", text(confirm, R.id.yisheng_info));
@@ -118,7 +119,7 @@ public class AppointmentTest {
 		assertEquals("待缴费", ((TextView) recordList.getChildAt(1).findViewById(R.id.clinic_status)).getText().toString());
 
 		recordList.performItemClick(null, 1, 0);
-		RegistrationRecordDetailNoPayActivity unpaid = start(records, RegistrationRecordDetailNoPayActivity.class);
+		RegistrationRecordDetailNoPayActivity unpaid = next(records, RegistrationRecordDetailNoPayActivity.class);
 		assertEquals("心血管内科", text(unpaid, R.id.keshi));
 		assertEquals("20.00元", text(unpaid, R.id.guahaojine));
 		ShadowToast.reset();
@@ -193,7 +194,7 @@ public class AppointmentTest {
 		ListView clinics = clinic.findViewById(R.id.clinic_list);
 		waitUntil(() -> clinics.getChildCount() == 3);
 		clinics.getChildAt(2).findViewById(R.id.doctor_detail_btn).performClick();
-		DoctorDetailInfoActivity label = start(clinic, DoctorDetailInfoActivity.class);
+		DoctorDetailInfoActivity label = next(clinic, DoctorDetailInfoActivity.class);
 		ListView schedule = label.findViewById(R.id.clinic_list_detail);
 		waitUntil(() -> schedule.getAdapter().getCount() == 1);
 		assertEquals("号别介绍", text(label, R.id.title));
@@ -234,14 +235,14 @@ public class AppointmentTest {
 		assertEquals(List.of("已退号", "已缴费"), rowTexts(list, R.id.clinic_status));
 
 		list.performItemClick(null, 2, 1);
-		RegistrationRecordDetailActivity paid = start(records, RegistrationRecordDetailActivity.class);
+		RegistrationRecordDetailActivity paid = next(records, RegistrationRecordDetailActivity.class);
 		assertEquals("支付宝", text(paid, R.id.zhifufangshi_y));
 		assertEquals(View.VISIBLE, paid.findViewById(R.id.jypj_btn).getVisibility());
 
 		records.findViewById(R.id.appoint_backGh_search).performClick();
 		waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 1, 0);
-		RegistrationRecordDetailBackNo returned = start(records, RegistrationRecordDetailBackNo.class);
+		RegistrationRecordDetailBackNo returned = next(records, RegistrationRecordDetailBackNo.class);
 		assertEquals("骨科", text(returned, R.id.keshi_back));
 		assertEquals("微信", text(returned, R.id.zhifufangshi_back));
 
@@ -340,17 +341,6 @@ public class AppointmentTest {
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
 				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** Starts the activity that from has just started, checking its class. */
-	private static <T extends Activity> T start(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The text of the view id in each shown row of the list. */

@@ -1,12 +1,10 @@
 package com.dallerio.checkreport;
 
+import static com.dallerio.TestSupport.text;
+import static com.dallerio.TestSupport.next;
 import static com.dallerio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,10 +32,6 @@ public class CheckReportTest {
 		TestSupport.startServer();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The texts of one view in each row of a list. */
 	private static String rows(ListView list, int id) {
 		StringBuilder texts = new StringBuilder();
@@ -54,13 +48,6 @@ public class CheckReportTest {
 				&& activity.findViewById(R.id.exam_report_progress).getVisibility() == View.GONE
 				&& activity.findViewById(R.id.lab_report_progress).getVisibility() == View.GONE);
 		return activity;
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	@Test

@@ -1,15 +1,14 @@
 package com.dallerio.pay;
 
+import static com.dallerio.TestSupport.text;
 import static com.dallerio.TestSupport.waitForToast;
 import static com.dallerio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -59,10 +58,6 @@ public class PayOutpTest {
 		TestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
 		TestSupport.loginSeedUser(app);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The unpaid list, loaded. */

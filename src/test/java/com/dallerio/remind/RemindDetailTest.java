@@ -1,5 +1,6 @@
 package com.dallerio.remind;
 
+import static com.dallerio.TestSupport.text;
 import static com.dallerio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,10 +74,6 @@ public class RemindDetailTest {
 
 	private static RemindDetailActivity openSeed(String messageId, String title) {
 		return open(Reminders.message(messageId).get("contents").getAsString(), title);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static boolean shown(Activity activity, int id) {

@@ -1,11 +1,11 @@
 package com.dallerio.outp.activity;
 
+import static com.dallerio.TestSupport.text;
 import static com.dallerio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -34,10 +34,6 @@ public class OutpMrTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startServer();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of one view in each row of a list. */

@@ -1,15 +1,15 @@
 package com.dallerio.smartexam.activity;
 
+import static com.dallerio.TestSupport.text;
+import static com.dallerio.TestSupport.next;
 import static com.dallerio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -36,18 +36,6 @@ public class SmartExamTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startServer();
-	}
-
-	/** The screen that the activity started last, set up from its intent. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the list to load, then clicks the row with this text. */

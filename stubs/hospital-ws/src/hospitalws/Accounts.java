@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import static hospitalws.HospitalServer.err;
 import static hospitalws.HospitalServer.fail;
 import static hospitalws.HospitalServer.ok;
 import static hospitalws.HospitalServer.str;
@@ -154,12 +155,5 @@ class Accounts implements HospitalServer.Feature {
 
 	private static String ret(String ret, String msg) {
 		return retObject(ret, msg).toString();
-	}
-
-	private static String err(String msg) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("flag", "1");
-		answer.addProperty("err", msg);
-		return answer.toString();
 	}
 }

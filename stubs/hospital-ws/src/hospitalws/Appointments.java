@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import static hospitalws.HospitalServer.err;
 import static hospitalws.HospitalServer.ok;
 import static hospitalws.HospitalServer.str;
 import static hospitalws.HospitalServer.where;
@@ -251,10 +252,4 @@ class Appointments implements HospitalServer.Feature {
 	}
 
 	/** {"flag":"1","err":msg}: the appointment screens show "err". */
-	private static String err(String msg) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("flag", "1");
-		answer.addProperty("err", msg);
-		return answer.toString();
-	}
 }

@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import static hospitalws.HospitalServer.err;
 import static hospitalws.HospitalServer.ok;
 import static hospitalws.HospitalServer.str;
 import static hospitalws.HospitalServer.where;
@@ -79,10 +80,4 @@ class CommonPatients implements HospitalServer.Feature {
 	}
 
 	/** {"flag":"1","err":msg}: the screens show "err" */
-	private static String err(String msg) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("flag", "1");
-		answer.addProperty("err", msg);
-		return answer.toString();
-	}
 }

@@ -203,6 +203,14 @@ public class HospitalServer {
 		return answer.toString();
 	}
 
+	/** {"flag":"1","err":msg}: the refusals the screens show from "err" */
+	public static String err(String msg) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("flag", "1");
+		answer.addProperty("err", msg);
+		return answer.toString();
+	}
+
 	/** A string member, "" when missing or null. */
 	public static String str(JsonObject o, String key) {
 		JsonElement e = o.get(key);

@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import static hospitalws.HospitalServer.err;
 import static hospitalws.HospitalServer.fail;
 import static hospitalws.HospitalServer.ok;
 import static hospitalws.HospitalServer.str;
@@ -72,12 +73,5 @@ class MedicalEvaluation implements HospitalServer.Feature {
 	private static String stars(JsonObject r, String key) {
 		String value = str(r, key);
 		return value.isEmpty() ? "0" : String.valueOf(Math.round(Float.parseFloat(value)));
-	}
-
-	private static String err(String msg) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("flag", "1");
-		answer.addProperty("err", msg);
-		return answer.toString();
 	}
 }

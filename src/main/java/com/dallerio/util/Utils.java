@@ -51,7 +51,12 @@ public class Utils {
 	 * 生成一维条形码（Code 128）
 	 */
 	public static Bitmap CreateOneDCode(String content, int width, int height) throws WriterException {
-		BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.CODE_128, width, height);
+		BitMatrix matrix;
+		try {
+			matrix = new MultiFormatWriter().encode(content, BarcodeFormat.CODE_128, width, height);
+		} catch (IllegalArgumentException | NullPointerException e) {
+			throw new WriterException(e); // 空的或编不了码的内容（zxing 不以 WriterException 报告）
+		}
 		int w = matrix.getWidth();
 		int h = matrix.getHeight();
 		int[] pixels = new int[w * h];

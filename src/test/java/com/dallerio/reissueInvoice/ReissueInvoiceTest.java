@@ -2,10 +2,12 @@ package com.dallerio.reissueInvoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +18,10 @@ import com.dallerio.TestSupport;
 import com.dallerio.reissueInvoice.activity.InvoiceUserNoticeActivity;
 import com.dallerio.reissueInvoice.activity.ReissueInvoicemainActivity;
 import com.velleVio.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +59,7 @@ public class ReissueInvoiceTest {
 
 	/** The job: read the notice, agree, and see today's unprinted receipts with the card's barcode. */
 	@Test
-	public void agreeingListsTodaysUnprintedReceiptsWithTheCardBarcode() {
+	public void agreeingListsTodaysUnprintedReceiptsWithTheCardBarcode() throws Exception {
 		InvoiceUserNoticeActivity notice = Robolectric.buildActivity(InvoiceUserNoticeActivity.class).setup().get();
 		notice.findViewById(R.id.agreeBut).performClick();
 		Intent started = shadowOf(notice).getNextStartedActivity();
@@ -71,8 +77,25 @@ public class ReissueInvoiceTest {
 
 		assertEquals("P0001", text(screen.findViewById(R.id.code_layout), R.id.pid_noprint));
 		ImageView barcode = (ImageView) screen.findViewById(R.id.code_img_noprint);
-		assertTrue(barcode.getDrawable() instanceof BitmapDrawable);
-		assertNotNull(((BitmapDrawable) barcode.getDrawable()).getBitmap());
+		Bitmap bitmap = ((BitmapDrawable) barcode.getDrawable()).getBitmap();
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		assertEquals("P0001", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+	}
+
+	/** Without a card (empty) or logged out (null) there is nothing to encode: a blank barcode and the empty text. */
+	@Test
+	public void withoutACardTheListOpensWithABlankBarcode() {
+		TestSupport.login(RuntimeEnvironment.getApplication(), "u2", "李娜", "13800000002", "110105198506152343", "",
+				"654321");
+		for (int i = 0; i < 2; i++) {
+			ReissueInvoicemainActivity screen = Robolectric.buildActivity(ReissueInvoicemainActivity.class).setup().get();
+			assertTrue(receipts(screen).isEmpty());
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_noprint_reissue).getVisibility());
+			assertNull(((ImageView) screen.findViewById(R.id.code_img_noprint)).getDrawable());
+			RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().clear().commit();
+		}
 	}
 
 	/** The three-day tab adds the unprinted receipts of the two days before; printed and older ones stay out. */

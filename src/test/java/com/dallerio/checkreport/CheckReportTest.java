@@ -4,6 +4,7 @@ import static com.dallerio.TestSupport.text;
 import static com.dallerio.TestSupport.next;
 import static com.dallerio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -11,8 +12,6 @@ import android.widget.TextView;
 
 import com.dallerio.TestSupport;
 import com.dallerio.checkreport.activity.CheckReportActivity;
-import com.dallerio.checkreport.fragment.ExamReportMasterFragment;
-import com.dallerio.checkreport.fragment.LabReportMasterFragment;
 import com.dallerio.outp.activity.LabExamMasterDetailsActivity;
 import com.dallerio.outp.activity.LabTestMasterDetailsActivity;
 import com.velleVio.R;
@@ -90,20 +89,32 @@ public class CheckReportTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.lab_show_id).getVisibility());
 	}
 
-	/** What CheckReportActivity sends when another patient is picked: each tab reloads for him. */
+	/** Picks the patient of that row in the patient popup of the current tab. */
+	private static void choose(CheckReportActivity activity, int row) {
+		activity.findViewById(R.id.reportcommon_patient_name).performClick();
+		ListView patients = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.inout_common_patient);
+		waitUntil(() -> patients.getAdapter().getCount() == 2);
+		patients.performItemClick(null, row, row);
+	}
+
+	/** A patient picked on one tab is the one the other tab lists when it is shown. */
 	@Test
-	public void switchingThePatientReloadsTheReports() {
+	public void thePatientPickedOnOneTabIsListedOnTheOther() {
 		TestSupport.loginSeedUser(RuntimeEnvironment.getApplication());
 		CheckReportActivity activity = open();
 		ListView exams = (ListView) activity.findViewById(R.id.exam_listview_id);
 		ListView labs = (ListView) activity.findViewById(R.id.lab_listview_id);
-		assertEquals(2, exams.getAdapter().getCount());
 
-		CheckReportActivity.setSecurityUserBaseInfoId("S0002");
-		ExamReportMasterFragment.handler.sendEmptyMessage(429065238);
-		LabReportMasterFragment.handler.sendEmptyMessage(429065238);
-		waitUntil(() -> exams.getAdapter().getCount() == 1 && labs.getAdapter().getCount() == 1);
-		assertEquals("妇科彩超", rows(exams, R.id.examinationTypeName));
-		assertEquals("尿常规", rows(labs, R.id.examinationTypeName));
+		choose(activity, 1); // 李娜 on the exam tab
+		waitUntil(() -> "妇科彩超".equals(rows(exams, R.id.examinationTypeName)));
+		activity.findViewById(1).performClick();
+		waitUntil(() -> "尿常规".equals(rows(labs, R.id.examinationTypeName)));
+		assertEquals("P0002", text(activity, R.id.reportcommon_common_patient_bindingPid));
+
+		choose(activity, 0); // 张伟 again, on the lab tab
+		waitUntil(() -> "血常规,肝功能".equals(rows(labs, R.id.examinationTypeName)));
+		activity.findViewById(0).performClick();
+		waitUntil(() -> "胸部X线(DR),腹部彩超".equals(rows(exams, R.id.examinationTypeName)));
 	}
 }

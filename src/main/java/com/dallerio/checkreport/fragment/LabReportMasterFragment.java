@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +44,8 @@ public class LabReportMasterFragment extends Fragment {
 	private final List<LabTestMasterBean> labList = new ArrayList<LabTestMasterBean>();
 	private ArrayAdapter<LabTestMasterBean> adapter;
 	private View progress;
+	/** 列表所列报告的就诊人 */
+	private String loadedFor;
 
 	@SuppressLint("HandlerLeak")
 	@Override
@@ -88,6 +91,15 @@ public class LabReportMasterFragment extends Fragment {
 		return view;
 	}
 
+	/** 翻到本页时，若所列的不是当前就诊人的报告，按当前就诊人重新查询 */
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && adapter != null && !TextUtils.equals(loadedFor, CheckReportActivity.getSecurityUserBaseInfoId())) {
+			initLabList();
+		}
+	}
+
 	@Override
 	public void onDestroyView() {
 		show = false;
@@ -95,6 +107,7 @@ public class LabReportMasterFragment extends Fragment {
 	}
 
 	private void initLabList() {
+		loadedFor = CheckReportActivity.getSecurityUserBaseInfoId();
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("pid", "");

@@ -1,6 +1,6 @@
 /*
  * Part of the hospital web-service replacement (see HospitalServer): medical evaluation, the remarks
- * a patient leaves on his past visits.
+ * a patient leaves on his past visits (his paid appointment records).
  */
 package hospitalws;
 
@@ -15,30 +15,33 @@ import static hospitalws.HospitalServer.str;
 
 class MedicalEvaluation implements HospitalServer.Feature {
 
-	/** The past visits: id, patientId, doctorCode, doctorName, clinicLabel, visitDate. */
-	static JsonArray visits;
 	/** The remarks left: clinicId and the hospitalRemark* members RemarkInfo shows. */
 	static JsonArray remarks;
 
 	@Override
 	public void register(HospitalServer server) {
 		JsonObject seed = HospitalServer.seed("medicalevaluation");
-		visits = seed.getAsJsonArray("visits");
 		remarks = seed.getAsJsonArray("remarks");
 
-		// the patient's visits that have no remark yet
+		// the patient's visits that have no remark yet: his paid appointment records (MyClinic's)
 		server.on("getMedicalRecords", r -> {
 			JsonArray unrated = new JsonArray();
-			for (JsonElement e : HospitalServer.where(visits, "patientId", str(r, "patientId"))) {
-				if (remark(str(e.getAsJsonObject(), "id")) == null) {
-					unrated.add(e);
+			for (JsonElement e : HospitalServer.where(paid(), "patientid", str(r, "patientId"))) {
+				JsonObject record = e.getAsJsonObject();
+				if (remark(str(record, "cliniclocalid")) == null) {
+					JsonObject visit = new JsonObject();
+					visit.addProperty("id", str(record, "cliniclocalid"));
+					visit.addProperty("doctorCode", str(record, "doctorCode"));
+					visit.addProperty("clinicLabel", str(record, "cliniclabel"));
+					visit.addProperty("visitDate", str(record, "visittime"));
+					unrated.add(visit);
 				}
 			}
 			return ok(unrated);
 		});
 		server.on("addRemark", r -> {
 			String clinicId = str(r, "clinicId");
-			if (Accounts.first(visits, "id", clinicId) == null) {
+			if (Accounts.first(paid(), "cliniclocalid", clinicId) == null) {
 				return err("就诊记录不存在");
 			}
 			if (remark(clinicId) != null) {
@@ -63,6 +66,11 @@ class MedicalEvaluation implements HospitalServer.Feature {
 			JsonObject remark = remark(str(r, "clinicId"));
 			return remark == null ? fail("暂无评价") : ok(remark);
 		});
+	}
+
+	/** The paid appointment records: the visits a patient can rate. */
+	private static JsonArray paid() {
+		return HospitalServer.where(Appointments.records, "paymentstatus", "1");
 	}
 
 	private static JsonObject remark(String clinicId) {

@@ -13,6 +13,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dallerio.TestSupport;
+import com.dallerio.appointment.activity.AppointRecordActivity;
+import com.dallerio.appointment.activity.RegistrationRecordDetailActivity;
 import com.dallerio.medicalevaluation.activity.MedicalEvaluationActivity;
 import com.dallerio.medicalevaluation.activity.MedicalEvaluationDetailActivity;
 import com.dallerio.medicalevaluation.activity.RemarkInfo;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicalEvaluationTest {
@@ -70,15 +74,15 @@ public class MedicalEvaluationTest {
 		return Robolectric.buildActivity(RemarkInfo.class, intent).setup().get();
 	}
 
-	/** The job: two unrated visits, rate one; the list then shows the other, and the remark reads back. */
+	/** The job: rate the paid visit; it leaves the list, and 预约记录 → the paid record → 就医评价 reads it back. */
 	@Test
 	public void ratingAVisitMovesItOutOfTheListAndTheRemarkReadsBack() {
 		MedicalEvaluationActivity list = openList(null);
 		assertEquals("P0001", ((TextView) list.findViewById(R.id.patient_bindingPid1)).getText().toString());
-		assertEquals(2, ((ListView) list.findViewById(R.id.medical_evaluation_list)).getAdapter().getCount());
+		assertEquals(1, ((ListView) list.findViewById(R.id.medical_evaluation_list)).getAdapter().getCount());
 		View first = row(list, 0);
-		assertEquals("内科普通门诊", text(first, R.id.clinic_label_zhaojb));
-		assertEquals("2024-03-02", text(first, R.id.visit_date_zhaojb));
+		assertEquals("消化内科陈志强主任号", text(first, R.id.clinic_label_zhaojb));
+		assertEquals(LocalDate.now().minusDays(10).toString(), text(first, R.id.visit_date_zhaojb));
 
 		first.findViewById(R.id.pingjia_zhaojb).performClick();
 		Intent toDetail = shadowOf(list).getNextStartedActivity();
@@ -97,10 +101,15 @@ public class MedicalEvaluationTest {
 		Intent backToList = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MedicalEvaluationActivity.class.getName(), backToList.getComponent().getClassName());
 		MedicalEvaluationActivity reloaded = openList(backToList);
-		assertEquals(1, ((ListView) reloaded.findViewById(R.id.medical_evaluation_list)).getAdapter().getCount());
-		assertEquals("骨科专家门诊", text(row(reloaded, 0), R.id.clinic_label_zhaojb));
+		assertEquals(View.VISIBLE, reloaded.findViewById(R.id.medical_evaluation_null_text).getVisibility());
 
-		RemarkInfo remark = openRemark("C1001");
+		AppointRecordActivity records = Robolectric.buildActivity(AppointRecordActivity.class).setup().get();
+		ListView recordList = records.findViewById(R.id.appoint_records);
+		TestSupport.waitUntil(() -> recordList.getAdapter().getCount() == 4); // header, returned, paid, footer
+		recordList.performItemClick(null, 2, 1);
+		RegistrationRecordDetailActivity paid = TestSupport.next(records, RegistrationRecordDetailActivity.class);
+		paid.findViewById(R.id.jypj_btn).performClick();
+		RemarkInfo remark = TestSupport.next(paid, RemarkInfo.class);
 		TestSupport.waitUntil(() -> remark.findViewById(R.id.remark1).getVisibility() == View.VISIBLE);
 		assertEquals("候诊时间有点长，医生很耐心", text(remark.findViewById(R.id.remark2), R.id.comment_remark));
 		assertEquals("13800000001", text(remark.findViewById(R.id.remark3), R.id.phone_remark));
@@ -113,7 +122,7 @@ public class MedicalEvaluationTest {
 	/** The form's checks, in their order: phone present, phone of 11 digits, remark present, at most 250 characters. */
 	@Test
 	public void theFormRefusesWhatItsChecksReject() {
-		MedicalEvaluationDetailActivity detail = openDetail("{\"id\":\"C1001\",\"doctorCode\":\"D001\"}");
+		MedicalEvaluationDetailActivity detail = openDetail("{\"id\":\"C0001\",\"doctorCode\":\"D003\"}");
 		EditText phone = (EditText) detail.findViewById(R.id.phone_zhaojb);
 		EditText comment = (EditText) detail.findViewById(R.id.comment_zhaojb);
 		View commit = detail.findViewById(R.id.commit_medical);
@@ -133,25 +142,30 @@ public class MedicalEvaluationTest {
 		commit.performClick();
 		assertEquals("评价过长", ShadowToast.getTextOfLatestToast());
 
-		// nothing was sent: both visits are still unrated
-		assertEquals(2, ((ListView) openList(null).findViewById(R.id.medical_evaluation_list)).getAdapter().getCount());
+		// nothing was sent: the visit is still unrated
+		assertEquals(1, ((ListView) openList(null).findViewById(R.id.medical_evaluation_list)).getAdapter().getCount());
 	}
 
 	/** A visit rated already is refused by the service, and the screen shows its reason. */
 	@Test
 	public void aSecondRemarkOnTheSameVisitShowsTheServicesReason() {
 		for (String expected : new String[] { "评价成功", "该次就诊已评价" }) {
-			MedicalEvaluationDetailActivity detail = openDetail("{\"id\":\"C1002\",\"doctorCode\":\"D005\"}");
+			MedicalEvaluationDetailActivity detail = openDetail("{\"id\":\"C0001\",\"doctorCode\":\"D003\"}");
 			((EditText) detail.findViewById(R.id.comment_zhaojb)).setText("不错");
 			detail.findViewById(R.id.commit_medical).performClick();
 			TestSupport.waitForToast(expected);
 		}
 	}
 
-	/** A visit without a remark shows the empty text instead of the remark rows. */
+	/** Another patient lists her own paid visit, which has no remark to show yet. */
 	@Test
-	public void anUnratedVisitHasNoRemarkToShow() {
-		RemarkInfo remark = openRemark("C1002");
+	public void anotherPatientsUnratedVisitHasNoRemarkToShow() {
+		TestSupport.login(RuntimeEnvironment.getApplication(), "u2", "李娜", "13800000002", "110105198506152343",
+				"P0002", "654321");
+		MedicalEvaluationActivity list = openList(null);
+		assertEquals(1, ((ListView) list.findViewById(R.id.medical_evaluation_list)).getAdapter().getCount());
+		assertEquals("妇科周敏副主任号", text(row(list, 0), R.id.clinic_label_zhaojb));
+		RemarkInfo remark = openRemark("C0003");
 		TestSupport.waitUntil(() -> remark.findViewById(R.id.empty_remark).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, remark.findViewById(R.id.remark1).getVisibility());
 		assertEquals(View.GONE, remark.findViewById(R.id.remark2).getVisibility());

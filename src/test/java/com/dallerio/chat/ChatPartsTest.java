@@ -9,7 +9,11 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -289,5 +293,39 @@ public class ChatPartsTest {
 		assertEquals(0, drawer.getX(), 0.01);
 		assertEquals(300, other.getX(), 0.01);
 		assertEquals("opened", events.get(events.size() - 1));
+	}
+
+	/** A horizontal swipe on the view put into the drawer, as the view receives it. */
+	private static void swipe(View content) {
+		long t = SystemClock.uptimeMillis();
+		float[] xs = { 200, 180, 120, 60 };
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN
+					: i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			content.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, xs[i], 100, 0));
+		}
+	}
+
+	@Test
+	public void aSwipeOnTheDrawersContentOpensAndClosesIt() {
+		Context context = RuntimeEnvironment.getApplication();
+		DrawerMenuView drawer = new DrawerMenuView(context, new View(context), 300, 400);
+		ListView content = new ListView(context);
+		drawer.fillMenuViewContainer(content);
+		drawer.layout(0, 0, 300, 400);
+		// A swipe opens or closes by the drawer's right margin (negative: hidden), which the caller keeps.
+		LinearLayout.LayoutParams margins = (LinearLayout.LayoutParams) drawer.getLayoutParams();
+		drawer.setMenuViewClosedEvent(v -> margins.rightMargin = -300);
+		drawer.setMenuViewOpenedEvent(v -> margins.rightMargin = 0);
+		drawer.doShowOrHideMenu();
+		TestSupport.waitUntil(() -> !drawer.isState());
+		float closed = drawer.getX();
+
+		swipe(content);
+		TestSupport.waitUntil(drawer::isState);
+		assertEquals(0, drawer.getX(), 0.01);
+		swipe(content);
+		TestSupport.waitUntil(() -> !drawer.isState());
+		assertEquals(closed, drawer.getX(), 0.01);
 	}
 }

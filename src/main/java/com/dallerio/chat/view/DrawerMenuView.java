@@ -121,6 +121,7 @@ public class DrawerMenuView extends LinearLayout implements GestureDetector.OnGe
 		menuViewContainer.addView(view, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
+		view.setOnTouchListener(handlerTouchEvent); // 在菜单内容上滑动打开或关闭菜单
 	}
 
 	private OnTouchListener handlerTouchEvent = new OnTouchListener() {

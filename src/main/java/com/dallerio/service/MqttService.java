@@ -36,6 +36,8 @@ public class MqttService extends Service implements MqttCallback {
 	private static final String TAG = "MqttService";
 	private static final String CHANNEL = "remind";
 	private MqttClient client;
+	/** 订阅的主题（就诊号） */
+	private String topic;
 	/** 连接与断开都在这一个后台线程里，按先后执行 */
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 	private int ID = 9999999;
@@ -90,6 +92,7 @@ public class MqttService extends Service implements MqttCallback {
 			options.setCleanSession(false); // 断线期间的消息由服务器保留
 			options.setAutomaticReconnect(true);
 			c.connect(options);
+			topic = pid;
 			client = c;
 			client.subscribe(pid, 1);
 		} catch (MqttException e) {
@@ -116,6 +119,7 @@ public class MqttService extends Service implements MqttCallback {
 		}
 		try {
 			if (client.isConnected()) {
+				client.unsubscribe(topic); // 服务器保留会话，不退订则下次连接仍收到该卡的消息
 				client.disconnect();
 			}
 			client.close();

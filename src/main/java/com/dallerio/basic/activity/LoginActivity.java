@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.velleVio.R;
 import com.dallerio.basic.bean.json.UserInfo;
+import com.dallerio.service.MqttService;
 import com.dallerio.util.GetDataTask;
 import com.dallerio.util.JsonUtils;
 import com.dallerio.util.StringUtil;
@@ -100,6 +101,11 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 					JSONObject jo = new JSONObject(result);
 					if ("200".equals(jo.getString("ret"))) {
 						saveUserInfo(JsonUtils.fromJson(jo.getJSONObject("info").toString(), UserInfo.class));
+						// 如 BindPidActivity：按账号所绑的就诊卡重新启动推送服务（没有绑卡时服务自行停止）
+						if (Utils.isWorked(LoginActivity.this, "com.dallerio.service.MqttService")) {
+							MqttService.actionStop(LoginActivity.this);
+						}
+						MqttService.actionStart(LoginActivity.this);
 						getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("password", password).commit();
 						Utils.show(getApplicationContext(), "登录成功");
 						// 从医生详情来的回到原页面，否则去首页

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -313,19 +312,18 @@ public class ChatPartsTest {
 		ListView content = new ListView(context);
 		drawer.fillMenuViewContainer(content);
 		drawer.layout(0, 0, 300, 400);
-		// A swipe opens or closes by the drawer's right margin (negative: hidden), which the caller keeps.
-		LinearLayout.LayoutParams margins = (LinearLayout.LayoutParams) drawer.getLayoutParams();
-		drawer.setMenuViewClosedEvent(v -> margins.rightMargin = -300);
-		drawer.setMenuViewOpenedEvent(v -> margins.rightMargin = 0);
-		drawer.doShowOrHideMenu();
-		TestSupport.waitUntil(() -> !drawer.isState());
-		float closed = drawer.getX();
+		List<Float> openedAt = new ArrayList<>();
+		drawer.setMenuViewOpenedEvent(v -> openedAt.add(v.getX()));
 
+		swipe(content);
+		TestSupport.waitUntil(() -> !drawer.isState());
+		assertEquals(-320, drawer.getX(), 0.01);
 		swipe(content);
 		TestSupport.waitUntil(drawer::isState);
 		assertEquals(0, drawer.getX(), 0.01);
-		swipe(content);
+		drawer.doShowOrHideMenu();
 		TestSupport.waitUntil(() -> !drawer.isState());
-		assertEquals(closed, drawer.getX(), 0.01);
+		assertEquals(-320, drawer.getX(), 0.01);
+		assertTrue(openedAt.stream().allMatch(x -> x == 0));
 	}
 }

@@ -157,26 +157,24 @@ public class DrawerMenuView extends LinearLayout implements GestureDetector.OnGe
 		mIsScrolling = true;
 		mScrollX += arg2;
 		// flag is false while a move runs, so a scroll during an animation starts no second move.
-		// A negative rightMargin opens the drawer; otherwise it closes.
+		// A negative x (hidden) opens the drawer; otherwise it closes.
 		if (flag) {
 			flag = false;
-			LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) getLayoutParams();
-			if (layout.rightMargin < 0) {
+			if (getX() < 0) {
 				new AsynMove(true).executeOnExecutor(
 						ThreadExecutor.THREAD_EXECUTOR,
 						new Integer[] { MOVE_WIDTH });
-			} else if (layout.rightMargin >= 0) {
+			} else if (getX() >= 0) {
 				new AsynMove(false).executeOnExecutor(
 						ThreadExecutor.THREAD_EXECUTOR,
 						new Integer[] { -MOVE_WIDTH });
 			}
 		}
 
-		LinearLayout.LayoutParams layout2 = (LinearLayout.LayoutParams) getLayoutParams();
-		if (layout2.leftMargin == 0 && null != menuViewOpenedEvent) {
+		if (getX() == 0 && null != menuViewOpenedEvent) {
 			// 打开的事件
 			menuViewOpenedEvent.onMenuViewOpened(DrawerMenuView.this);
-		} else if (layout2.rightMargin == -mRightMargin
+		} else if (getX() == -mRightMargin
 				&& null != menuViewClosedEvent) {
 			// 关闭的事件
 			menuViewClosedEvent.onMenuViewClosed(DrawerMenuView.this);

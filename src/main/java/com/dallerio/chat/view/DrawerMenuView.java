@@ -157,19 +157,8 @@ public class DrawerMenuView extends LinearLayout implements GestureDetector.OnGe
 		mIsScrolling = true;
 		mScrollX += arg2;
 		// flag is false while a move runs, so a scroll during an animation starts no second move.
-		// A negative x (hidden) opens the drawer; otherwise it closes.
-		if (flag) {
-			flag = false;
-			if (getX() < 0) {
-				new AsynMove(true).executeOnExecutor(
-						ThreadExecutor.THREAD_EXECUTOR,
-						new Integer[] { MOVE_WIDTH });
-			} else if (getX() >= 0) {
-				new AsynMove(false).executeOnExecutor(
-						ThreadExecutor.THREAD_EXECUTOR,
-						new Integer[] { -MOVE_WIDTH });
-			}
-		}
+		// A swipe moves the drawer as doShowOrHideMenu does: a negative x (hidden) opens it.
+		doShowOrHideMenu();
 
 		if (getX() == 0 && null != menuViewOpenedEvent) {
 			// 打开的事件

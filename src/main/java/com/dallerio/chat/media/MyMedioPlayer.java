@@ -18,6 +18,7 @@ public class MyMedioPlayer extends MediaPlayer {
 
 	private AnimationDrawable animation;
 	private TextView textView;
+	private boolean flag;
 
 	public static MyMedioPlayer getInstance() {
 		if (instance == null) {
@@ -44,17 +45,18 @@ public class MyMedioPlayer extends MediaPlayer {
 		// its animation and restore its background here.
 		if (getAnimation() != animation && getAnimation() != null) {
 			getAnimation().stop();
-			this.textView.setBackgroundResource(flag ? R.drawable.voice_selector_right
+			this.textView.setBackgroundResource(this.flag ? R.drawable.voice_selector_right
 					   									    : R.drawable.voice_selector_left);//bofang 显示播放语音的状态
 		}
 		this.textView = textView;
+		this.flag = flag;
 		setAnimation(animation);
-		getAnimation().start();
 		try {
 			instance.setDataSource(fileName);
 			instance.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			instance.prepare();
 			instance.start();
+			getAnimation().start();
 			// flag picks the right-hand or left-hand bubble background to restore once the clip
 			// ends.
 			instance.setOnCompletionListener(new OnCompletionListener() {
@@ -79,11 +81,15 @@ public class MyMedioPlayer extends MediaPlayer {
 
 	}
 	/**
-	 * Uses the shared player, so asking for a length stops any clip that is playing. Integer
-	 * seconds: 3500 ms gives "3''".
+	 * Uses the shared player, so asking for a length stops any clip that is playing and restores
+	 * its bubble. Integer seconds: 3500 ms gives "3''".
 	 */
 	public String getVoiceLength(String fileName) {
 		instance.reset(); // 重置MediaPlayer对对象
+		if (getAnimation() != null && getAnimation().isRunning()) {
+			getAnimation().stop();
+			textView.setBackgroundResource(flag ? R.drawable.voice_selector_right : R.drawable.voice_selector_left);
+		}
 		instance.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try {
 			instance.setDataSource(fileName);

@@ -275,11 +275,13 @@ public class DrawerMenuView extends LinearLayout implements GestureDetector.OnGe
 						* otherView.getWidth() / 2);
 				
 			}
-			// These events fire only when x lands exactly on 0 or -mRightMargin.
-			if (getX() == 0 && null != menuViewOpenedEvent) {
+			// These events fire only when x lands exactly on 0 or -mRightMargin before the last
+			// step; onPostExecute fires the event of the last one.
+			loopTimes--;
+			if (loopTimes > 0 && getX() == 0 && null != menuViewOpenedEvent) {
 				// 打开的事件
 				menuViewOpenedEvent.onMenuViewOpened(DrawerMenuView.this);
-			} else if (getX() == -mRightMargin && null != menuViewClosedEvent) {
+			} else if (loopTimes > 0 && getX() == -mRightMargin && null != menuViewClosedEvent) {
 				// 关闭的事件
 				menuViewClosedEvent.onMenuViewClosed(DrawerMenuView.this);
 			}

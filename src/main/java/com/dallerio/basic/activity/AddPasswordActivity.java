@@ -152,6 +152,7 @@ public class AddPasswordActivity extends ActivitySupport implements Handler.Call
 									} catch (JSONException e1) {
 										stopProgressDialog();
 										e1.printStackTrace();
+										Utils.show(getApplicationContext(), "注册失败!");
 									}
 								} else {
 									stopProgressDialog();

@@ -153,6 +153,7 @@ public class BindPidActivity extends ActivitySupport {
 										} catch (JSONException e) {
 											
 											e.printStackTrace();
+											Utils.show(getApplicationContext(), "绑定就诊号失败");
 										}
 										
 									}
@@ -220,6 +221,7 @@ public class BindPidActivity extends ActivitySupport {
 					} catch (JSONException e) {
 						
 						e.printStackTrace();
+						Utils.show(getApplicationContext(), "绑定就诊号失败");
 					}
 					
 				}else{
@@ -340,6 +342,7 @@ public class BindPidActivity extends ActivitySupport {
 							} catch (JSONException e) {
 								
 								e.printStackTrace();
+								Utils.show(getApplicationContext(), "绑定就诊号失败");
 							}
 							
 						}

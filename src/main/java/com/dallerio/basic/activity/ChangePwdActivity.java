@@ -78,8 +78,8 @@ public class ChangePwdActivity extends ActivitySupport{
 		JSONObject json = new JSONObject();
 		try {
 			json.put("userId", userId);
-			json.put("pwd", oldPassword.getText().toString());
-			json.put("rePwd", newPassword.getText().toString());
+			json.put("pwd", oldPassword.getText().toString().trim());
+			json.put("rePwd", newPassword.getText().toString().trim());
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
@@ -111,6 +111,8 @@ public class ChangePwdActivity extends ActivitySupport{
 						Intent in = new Intent();
 						in.setClass(ChangePwdActivity.this, LoginActivity.class);
 						startActivity(in);
+					}else{
+						Toast.makeText(ChangePwdActivity.this, "修改密码失败！", Toast.LENGTH_LONG).show();
 					}
 				}
 				

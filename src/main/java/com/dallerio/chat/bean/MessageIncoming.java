@@ -92,6 +92,10 @@ public class MessageIncoming implements FileTransferListener, ChatManagerListene
 						}
 					}
 				} catch (Exception e) {
+					// Only a listener's failure is printed; other packets just fail the cast.
+					if (packet instanceof Presence) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}, filter);

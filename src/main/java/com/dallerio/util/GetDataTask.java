@@ -128,11 +128,11 @@ public abstract class GetDataTask extends AsyncTask<Void, Void, String> {
 			// 删除缓存中当前用户的数据。并用WebService获取，并添加到缓存中
 			if (cacheMap.containsKey(methodName + cd.getUserId())) {
 				cacheMap.remove(methodName + cd.getUserId());
-				String jsonString = HttpURLTools.getInternet(methodName,
-						jsonStr, methodParams,selectWsUrl);
-				cd.setCacheMap(methodName + cd.getUserId(), jsonString);
-				json = jsonString;
 			}
+			String jsonString = HttpURLTools.getInternet(methodName,
+					jsonStr, methodParams,selectWsUrl);
+			cd.setCacheMap(methodName + cd.getUserId(), jsonString);
+			json = jsonString;
 		}
 		// 返回网络或缓存中获取的json数据
 		return json;

@@ -58,7 +58,7 @@ public class GetDataTaskTest {
 	}
 
 	@Test
-	public void cacheModeOneAsksTheNetworkOnceThenAnswersFromTheCache() throws Exception {
+	public void cacheModesOneAndTwoAskTheNetworkAndKeepItsAnswer() throws Exception {
 		CacheDataUtils.getInstance().getCacheMap().clear();
 		GetDataTask first = new GetDataTask("{\"userId\":\"u1\"}", "queryUserinfo", "attr", 1, "u1") {
 			@Override
@@ -71,6 +71,20 @@ public class GetDataTaskTest {
 		};
 		String fromNetwork = run(first);
 		assertTrue(fromNetwork.contains("P0001"));
+		assertEquals(fromNetwork, CacheDataUtils.getInstance().getCacheMap().get("queryUserinfou1"));
+
+		// mode 2 asks the network even when the key is not cached yet
+		CacheDataUtils.getInstance().getCacheMap().clear();
+		GetDataTask refresh = new GetDataTask("{\"userId\":\"u1\"}", "queryUserinfo", "attr", 2, "u1") {
+			@Override
+			protected void onPreExecute() {
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+			}
+		};
+		assertEquals(fromNetwork, run(refresh));
 		assertEquals(fromNetwork, CacheDataUtils.getInstance().getCacheMap().get("queryUserinfou1"));
 	}
 }

@@ -177,7 +177,7 @@ public class DBUtil {
             hc.setUnReadCount(c.getInt(c.getColumnIndex("un_read_count")));
             list.add(hc);
         }
-        closeDb(db, null);
+        closeDb(db, c);
         return list;
     }
 
@@ -203,7 +203,7 @@ public class DBUtil {
             }
             chat_records.add(msg);
         }
-        closeDb(db, null);
+        closeDb(db, c);
         return chat_records;
     }
 
@@ -276,7 +276,7 @@ public class DBUtil {
                     "chat_personal",
                     cv,
                     "userId=?",
-                    new String[]{person.getUserId().split("@")[0].trim()});
+                    new String[]{String.valueOf(person.getUserId())});
 
         } else {
             String sql_insert = "INSERT INTO chat_personal VALUES (NULL,?,?,?,?,?)";
@@ -340,7 +340,7 @@ public class DBUtil {
      */
     public static void insertApplication(ApplyBean applyBean, Context mContext) {
         SQLiteDatabase db = getDataBase(mContext);
-        String sql_insert = "INSERT INTO chat_addfriend_apply VALUES (?,?,?)";
+        String sql_insert = "INSERT OR REPLACE INTO chat_addfriend_apply VALUES (?,?,?)";
         db.execSQL(
                 sql_insert,
                 new Object[]{applyBean.getUserId(),

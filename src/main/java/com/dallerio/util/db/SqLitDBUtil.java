@@ -69,9 +69,9 @@ public class SqLitDBUtil {
     public static LinkedList<MsgInfo> loadMsgInfo(String tabName, Context mContext, String userName) {
         LinkedList<MsgInfo> chat_records = new LinkedList<MsgInfo>();
         SQLiteDatabase db = SqLitDBUtil.getDataBase(mContext);
-        String sql = "SELECT * FROM msg_info where from_user like ? and to_user like ?"
-                + " or (to_user like ? and from_user like ?) ";
-        Cursor c = db.rawQuery(sql, new String[]{tabName + "%", userName + "%", tabName + "%", userName + "%"});
+        String sql = "SELECT * FROM msg_info where from_user = ? and to_user = ?"
+                + " or (to_user = ? and from_user = ?) ";
+        Cursor c = db.rawQuery(sql, new String[]{tabName, userName, tabName, userName});
         MsgInfo msg;
         while (c.moveToNext()) {
             msg = new MsgInfo();

@@ -103,6 +103,13 @@ public class ChatDatabaseTest {
 		assertEquals("离开", again.getStatus());
 		assertFalse(again.isRing());
 		assertTrue(again.isReceiveIamge() && again.isVibrate());
+
+		// an id with its domain keeps its own settings
+		PersonalBean full = DBUtil.getPsersonInfo(context, "zhangwei@host");
+		full.setVibrate(false);
+		DBUtil.insertPersonInfo(context, full);
+		assertFalse(DBUtil.getPsersonInfo(context, "zhangwei@host").isVibrate());
+		assertTrue(DBUtil.getPsersonInfo(context, "zhangwei").isVibrate());
 	}
 
 	@Test
@@ -112,8 +119,10 @@ public class ChatDatabaseTest {
 		friend.setNickName("小王");
 		friend.setGroupName("同事");
 		DBUtil.insertApplication(friend, context);
+		friend.setNickName("老王"); // a second request before the first was read
+		DBUtil.insertApplication(friend, context);
 		ApplyBean found = DBUtil.getApplicationByUserId("wang@host", context);
-		assertEquals("小王", found.getNickName());
+		assertEquals("老王", found.getNickName());
 		assertEquals("同事", found.getGroupName());
 		assertNull(DBUtil.getApplicationByUserId("wang@host", context)); // read once, then gone
 
@@ -164,5 +173,13 @@ public class ChatDatabaseTest {
 		SqLitDBUtil.updateComeMsgInfo("lina", context);
 		assertEquals(1, SqLitDBUtil.getMsgCount(context));
 		assertTrue(SqLitDBUtil.loadMsgInfo("lina", context, "zhangwei").get(2).isReceived());
+
+		// a name that starts with another's, or has an underscore, is not mixed in
+		MsgInfo other = msg(null, "linab", "另一个人");
+		other.setToUser("zhangwei");
+		other.setComeMsgState("1");
+		SqLitDBUtil.insertInfo(other, context);
+		assertEquals(3, SqLitDBUtil.loadMsgInfo("lina", context, "zhangwei").size());
+		assertEquals(0, SqLitDBUtil.loadMsgInfo("l_na", context, "zhangwei").size());
 	}
 }

@@ -5,6 +5,7 @@ import static com.dallerio.TestSupport.next;
 import static com.dallerio.TestSupport.waitForToast;
 import static com.dallerio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,7 @@ public class AppointmentTest {
 		assertEquals("20.00元", text(confirm, R.id.guahaojine_info));
 		confirm.findViewById(R.id.submit_guahao).performClick();
 		PopupWindow payWay = waitForPopup();
+		assertTrue(received("appoint").get(0).contains("\"userId\":\"u1\""));
 		assertEquals(R.id.zhifubao_info, ((RadioGroup) payWay.getContentView().findViewById(R.id.zhifufangshi_info)).getCheckedRadioButtonId());
 		payWay.getContentView().findViewById(R.id.submit_pay).performClick();
 		waitForToast("支付失败");
@@ -174,6 +176,17 @@ public class AppointmentTest {
 		RegistrationRecordInfoConfirmActivity gyn = confirm(scheduling("妇科周敏副主任号", "8.20", "上午"), "0301", "妇科");
 		gyn.findViewById(R.id.submit_guahao).performClick();
 		assertEquals("您是男性，不能挂妇科的号", ShadowToast.getTextOfLatestToast());
+		// 李娜 by hand, first with an old 15-digit ID, whose last digit gives the sex
+		((EditText) gyn.findViewById(R.id.huanzhexingming_info)).setText("李娜");
+		((EditText) gyn.findViewById(R.id.shenfenzhenghao_info)).setText("110105850615234");
+		((EditText) gyn.findViewById(R.id.jiuzhenhao_info)).setText("P0002");
+		gyn.findViewById(R.id.submit_guahao).performClick();
+		waitForToast("就诊人信息不匹配,请重新填写");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		((EditText) gyn.findViewById(R.id.shenfenzhenghao_info)).setText("110105198506152343");
+		gyn.findViewById(R.id.submit_guahao).performClick();
+		waitUntil(() -> received("appoint").size() == 1);
+		assertTrue(received("appoint").get(0).contains("\"patientId\":\"P0002\""));
 
 		RegistrationRecordInfoConfirmActivity confirm = confirm(scheduling("消化内科普通号", "4.35", "上午"), "0102", "消化内科");
 		EditText card = confirm.findViewById(R.id.jiuzhenhao_info);
@@ -186,6 +199,14 @@ public class AppointmentTest {
 		card.setText("");
 		confirm.findViewById(R.id.submit_guahao).performClick();
 		assertEquals("请填写就诊号", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// no ID stored for the account: the one typed is checked
+		TestSupport.login(app, "u1", "张伟", "13800000001", "", "P0001", "123456");
+		RegistrationRecordInfoConfirmActivity noId = confirm(scheduling("消化内科普通号", "4.35", "上午"), "0102", "消化内科");
+		((EditText) noId.findViewById(R.id.shenfenzhenghao_info)).setText("110105198001011238");
+		noId.findViewById(R.id.submit_guahao).performClick();
+		waitUntil(() -> received("appoint").size() == 2);
 	}
 
 	@Test
@@ -306,17 +327,30 @@ public class AppointmentTest {
 	private static List<String> unionPayAmounts() {
 		List<String> amounts = new ArrayList<>();
 		try {
-			Field shared = HospitalServer.class.getDeclaredField("shared");
-			shared.setAccessible(true);
-			for (String request : ((HospitalServer) shared.get(null)).received) {
-				if (request.startsWith("appConsumeAction.do ")) {
-					amounts.add(new JSONObject(request.substring(20)).getString("txnAmt"));
-				}
+			for (String request : received("appConsumeAction.do")) {
+				amounts.add(new JSONObject(request).getString("txnAmt"));
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 		return amounts;
+	}
+
+	/** The requests of a method that reached the web-service replacement, in order. */
+	private static List<String> received(String method) {
+		List<String> requests = new ArrayList<>();
+		try {
+			Field shared = HospitalServer.class.getDeclaredField("shared");
+			shared.setAccessible(true);
+			for (String request : ((HospitalServer) shared.get(null)).received) {
+				if (request.startsWith(method + " ")) {
+					requests.add(request.substring(method.length() + 1));
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return requests;
 	}
 
 	private static Intent clinicIntent(String deptCode, String deptName) {

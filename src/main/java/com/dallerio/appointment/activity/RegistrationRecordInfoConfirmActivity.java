@@ -59,6 +59,7 @@ import com.weixin.util.Util;
 import com.weixin.util.WXPayUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -171,7 +172,8 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 		boolean b = false;
 
 		if (NaNN.isNotNull(deptName)) {
-			String sex = idNo.substring(idNo.length() - 2, idNo.length() - 1);
+			String sex = idNo.length() == 15 ? idNo.substring(14)
+					: idNo.substring(idNo.length() - 2, idNo.length() - 1);
 			if (Integer.parseInt(sex) % 2 != 0
 					&& (deptName.indexOf("产科") != -1 || deptName.indexOf("妇科") != -1)) {
 				stopProgressDialog();
@@ -272,6 +274,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 		name = share.getString("name", "");
 		idNo = share.getString("idNo", "");
 		patientId = share.getString("bindingPid", "");
+		userId = share.getString("userId", null);
 
 		phoneNum.setText(mobileTel);
 		huanzhexingming.setText(name);
@@ -422,14 +425,22 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 
 		
 		if (NaNN.isNull(name_)) {
+			stopProgressDialog();
 			Utils.show(getApplicationContext(), "请填写姓名");
 		} else if (NaNN.isNull(idNo_)) {
+			stopProgressDialog();
 			Utils.show(getApplicationContext(), "请填写身份证号");
 		} else if (NaNN.isNull(phone_)) {
+			stopProgressDialog();
 			Utils.show(getApplicationContext(), "请填写手机号");
 		} else if (NaNN.isNull(patientId_)) {
+			stopProgressDialog();
 			Utils.show(getApplicationContext(), "请填写就诊号");
 		} else {
+			name = name_;
+			idNo = idNo_;
+			mobileTel = phone_;
+			patientId = patientId_;
 			if (isRules()) {
 				JSONObject jo = new JSONObject();
 				try {
@@ -474,6 +485,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 												Log.e("有idNo校验", "成功");
 												appoint();
 											} else {
+												stopProgressDialog();
 												Utils.show(
 														getApplicationContext(),
 														"就诊人信息不匹配,请重新填写");
@@ -487,6 +499,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 												appoint();
 												Log.e("没有idNo校验", "成功");
 											} else {
+												stopProgressDialog();
 												Utils.show(
 														getApplicationContext(),
 														"就诊人信息不匹配，请重新填写");
@@ -503,8 +516,13 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								stopProgressDialog();
+								Utils.show(getApplicationContext(), "挂号失败!");
 							}
 
+						} else {
+							stopProgressDialog();
+							Utils.show(getApplicationContext(), "挂号失败!");
 						}
 					}
 				}.execute();
@@ -930,7 +948,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 		String str = String.valueOf(Math.round(d));
 
 		String tn = null;
-		InputStream is;
+		InputStream is = null;
 		try {
 			StringBuffer url = new StringBuffer();
 			url.append(URL+"appConsumeAction.do");
@@ -953,6 +971,14 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("1111111111111111111111111111111111", e.toString());
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		Log.e("1111111111111111111111111111111111", String.valueOf(tn));
 		Message msg = handler.obtainMessage();

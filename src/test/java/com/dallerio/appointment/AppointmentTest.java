@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -273,6 +275,34 @@ public class AppointmentTest {
 	}
 
 	@Test
+	public void theRecordsAreThoseOfTheLastTabOrPatientChosen() {
+		AppointRecordActivity records = Robolectric.buildActivity(AppointRecordActivity.class).setup().get();
+		ListView list = records.findViewById(R.id.appoint_records);
+		TextView more = records.findViewById(R.id.drop_down_list_footer_button);
+		waitUntil(() -> list.getAdapter().getCount() == 4);
+		records.findViewById(R.id.appoint_backGh_search).performClick();
+		records.findViewById(R.id.appoint_not_pay_search).performClick();
+		waitUntil(() -> records.findViewById(R.id.empty_appoint).getVisibility() == View.VISIBLE
+				|| list.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getVisibility());
+
+		records.findViewById(R.id.outp_current_all_search).performClick();
+		waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 4);
+		more.performClick();
+		waitUntil(() -> "加载更多".equals(more.getText().toString()));
+		records.findViewById(R.id.appointRecordcommon_patient_name).performClick();
+		ListView choose = waitForPopup().getContentView().findViewById(R.id.inout_common_patient);
+		waitUntil(() -> choose.getAdapter().getCount() == 2);
+		choose.performItemClick(null, 1, 1);
+		tap(list.getChildAt(2)); // the rows shown until her list comes
+		waitUntil(() -> rowTexts(list, R.id.clinic_label).equals(List.of("妇科周敏副主任号")));
+		more.performClick();
+		waitUntil(() -> "加载更多".equals(more.getText().toString()));
+		List<String> pages = received("MyClinic");
+		assertTrue(pages.get(pages.size() - 1).contains("\"currentPage\":2"));
+	}
+
+	@Test
 	public void searchFindsDepartmentsAndDoctorsByPartOfTheName() {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		ListView results = search.findViewById(R.id.search_list);
@@ -351,6 +381,16 @@ public class AppointmentTest {
 			throw new AssertionError(e);
 		}
 		return requests;
+	}
+
+	/** A finger's tap on a view of the screen. */
+	private static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		View root = view.getRootView();
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
 	}
 
 	private static Intent clinicIntent(String deptCode, String deptName) {

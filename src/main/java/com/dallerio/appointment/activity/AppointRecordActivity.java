@@ -89,6 +89,8 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 	// 联系人列表
 	private InCommonPatientListAdapter inCommonPatientAdapter;
 	private int currentIndex = 1;
+	/** Counts the fresh loads; a reply to an earlier one is dropped. */
+	private int loadNo = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -257,9 +259,10 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 				appointRecordcommon_common_patient_bindingPid.setText(commonPatientBean.getBindingPid());
 				appointRecordcommon_image_common_patient.setImageResource(R.drawable.chat_arrow_normal);
 				// bindingPid must be updated before initData, since the request reads it as
-				// patientId; the status filter also goes back to all.
+				// patientId; the status filter also goes back to all, and paging to the first page.
 				bindingPid = commonPatientBean.getBindingPid();
 				statu = null;
+				currentIndex = 1;
 				initData("0", 0);
 				commonPopupwindow.dismiss();
 			}
@@ -318,8 +321,11 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 		// as "2" from load-more, appends the page to the current list.
 		if ("0".equals(isDropDown)) {
 			list.clear();// 有下拉刷新，便清空数据list
+			appointRecordAdapter.notifyDataSetChanged();
 			startProgressDialog();
+			loadNo++;
 		}
+		final int load = loadNo;
 		// 上传数据
 		JSONObject jo = new JSONObject();
 		try {
@@ -347,6 +353,9 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 			@Override
 			protected void onPostExecute(String result) {
 				Log.e("我的挂号列表：", result);
+				if (load != loadNo) {
+					return;
+				}
 				// The spinner and both refresh and load states end before the result is parsed, so
 				// they end on success and failure alike.
 				stopProgressDialog();

@@ -165,6 +165,7 @@ public class RegistrationRecordDetailActivity extends Activity implements View.O
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			setVISIBILITY("G");
 		}
 
 	}

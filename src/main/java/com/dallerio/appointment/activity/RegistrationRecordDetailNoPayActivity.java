@@ -47,6 +47,7 @@ import com.weixin.util.Util;
 import com.weixin.util.WXPayUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -280,6 +281,14 @@ public class RegistrationRecordDetailNoPayActivity extends ActivitySupport
 		createTimer();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 消息处理：倒计时、超时、支付宝结果和银联流水号
 	 */
@@ -435,6 +444,7 @@ public class RegistrationRecordDetailNoPayActivity extends ActivitySupport
 		fee0 = fee0 * 100;
 		String ttt = String.valueOf(Math.round(fee0));
 		String tn = null;
+		InputStream is = null;
 		try {
 			// 获取流水号
 			// 拼接上次传递给后台数据
@@ -445,7 +455,7 @@ public class RegistrationRecordDetailNoPayActivity extends ActivitySupport
 			java.net.URL myURL = new java.net.URL(url.toString());
 			URLConnection ucon = myURL.openConnection();
 			ucon.setConnectTimeout(2 * 60 * 1000);
-			InputStream is = ucon.getInputStream();
+			is = ucon.getInputStream();
 			int i = -1;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			while ((i = is.read()) != -1) {
@@ -458,6 +468,14 @@ public class RegistrationRecordDetailNoPayActivity extends ActivitySupport
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("1111111111111111111111111111111111", e.toString());
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		Log.e("1111111111111111111111111111111111", "" + tn);
 		Message msg = handler.obtainMessage();

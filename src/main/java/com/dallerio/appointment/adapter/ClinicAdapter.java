@@ -106,8 +106,8 @@ public class ClinicAdapter extends BaseAdapter {
 			    context.startActivity(intent);
 			}
 		}); 
-		// A category "2" entry without doctor info falls to the label branch. That branch then
-		// needs getLableBean() to be non-null.
+		// A category "2" entry without doctor info falls to the label branch, which lists no
+		// schedules when there is no label bean either.
 		if ("2".equals(list.get(position).getCategory())&& list.get(position).getDoctorInfoBean()!=null) {
 		    holder.doctor_title.setText(list.get(position).getDoctorInfoBean().getPost()==null?"":(list.get(position).getDoctorInfoBean().getPost()));
 		    StringBuffer sb = new StringBuffer("擅长："); 
@@ -128,7 +128,8 @@ public class ClinicAdapter extends BaseAdapter {
 			holder.doctor_title.setText("");
 		    holder.good_at_txt.setText("");
 		    holder.doctor_name.setText(list.get(position).getLabel()==null?"":list.get(position).getLabel());
-		    items = list.get(position).getLableBean().getSchedulings();
+		    items = list.get(position).getLableBean() == null ? new ArrayList<Scheduling>()
+					: list.get(position).getLableBean().getSchedulings();
 		    clinicItemAdapter = new ClinicItemAdapter(items, context);
 		    // Label rows have no doctor, so the child gets an empty name and code and this
 		    // adapter's department.

@@ -90,10 +90,12 @@ public class DoctorDetailInfoAdapter extends BaseAdapter {
 		// of day.
 		StringBuilder sb = new StringBuilder(list.get(position).getClinic_date()==null?"":(list.get(position).getClinic_date()));
 		sb.append(" ");
-		try {
-			sb.append(sdf.format(sdf2.parse(list.get(position).getClinic_date())));
-		} catch (ParseException e) { 
-			e.printStackTrace();
+		if (list.get(position).getClinic_date() != null) {
+			try {
+				sb.append(sdf.format(sdf2.parse(list.get(position).getClinic_date())));
+			} catch (ParseException e) { 
+				e.printStackTrace();
+			}
 		}
 		sb.append(" ");
 		sb.append(list.get(position).getTime_desc()==null?"":list.get(position).getTime_desc());

@@ -143,6 +143,7 @@ public class PayOutpListActivity extends ActivitySupport {
 				// The list is emptied before parsing, so a failed or empty response leaves no
 				// stale rows.
 				myList.clear();
+				fail.setVisibility(View.GONE);
 				if (StringUtil.notEmpty(result)) {
 					try {
 						JSONObject jo = new JSONObject(result);
@@ -254,13 +255,13 @@ public class PayOutpListActivity extends ActivitySupport {
 								}
 							}
 						}
-						// The unpaid list loads only after the contact list has been fetched. This
-						// runs whenever the response is non-empty, even when flag is not "0", in
-						// which case only the self entry is in the list.
-						initPayOutpList(true);
 					}
 				} catch (JSONException e) {
 				}
+				// The unpaid list loads only after the contact list has been fetched. This
+				// runs whatever the response, even an empty or unreadable one or a flag other
+				// than "0", in which case only the self entry is in the list.
+				initPayOutpList(true);
 			}
 		}.execute();
 	}

@@ -24,8 +24,8 @@ import static hospitalws.HospitalServer.where;
 
 public class Payments implements HospitalServer.Feature {
 
-	/** The visits with their items: visitNo, patientId, clinicLabel, visitDate, paid, items[]. */
-	static JsonArray visits;
+	/** The visits with their items: visitNo, patientId, clinicLabel, visitDate, paid, items[] (a test may mark one paid). */
+	public static JsonArray visits;
 	/** The payment records added by the app (paymentAdd), with the UnionPay transaction number once asked (read by tests). */
 	public static JsonArray payments;
 	/** The UnionPay orders received: orderId, txnAmt (fen), way, tenantId, tn (read by tests). */
@@ -67,10 +67,16 @@ public class Payments implements HospitalServer.Feature {
 			return ok(found);
 		});
 
-		// the items not yet paid of one visit and their sum; none when the visit is paid or unknown
+		// the items not yet paid of one visit and their sum; none when the visit is paid, a refusal
+		// (with the empty data) when the patient has no such visit
 		server.on("getMZFYList", r -> {
 			JsonObject visit = unpaidVisit(str(r, "patientId"), str(r, "visitNo"));
 			JsonObject data = new JsonObject();
+			if (where(where(visits, "visitNo", str(r, "visitNo")), "patientId", str(r, "patientId")).size() == 0) {
+				JsonObject refused = HospitalServer.GSON.fromJson(fail("没有该次就诊"), JsonObject.class);
+				refused.add("data", data);
+				return refused.toString();
+			}
 			data.add("mzfyItem", visit == null ? new JsonArray() : visit.getAsJsonArray("items"));
 			data.addProperty("sumCosts", visit == null ? "0.00" : sum(visit).toPlainString());
 			return ok(data);

@@ -24,7 +24,9 @@ import com.dallerio.pay.activity.PayOutpListActivity;
 import com.dallerio.pay.activity.PayOutpMoneyActivity;
 import com.dallerio.pay.activity.Result;
 import com.dallerio.pay.activity.SignUtils;
+import com.dallerio.pay.bean.PayOutpListBean;
 import com.dallerio.remind.activity.RemindDetailActivity;
+import com.dallerio.util.JsonUtils;
 import com.google.gson.JsonObject;
 import com.velleVio.R;
 import com.weixin.bean.WXPayParams;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -116,7 +119,9 @@ public class PayOutpTest {
 
 		// UnionPay: the order reaches the phone pay server in fen, then the plugin is not there
 		pay(bill, R.id.pay_card);
+		Dialog payingCard = ShadowDialog.getLatestDialog();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertFalse(payingCard.isShowing());
 		assertEquals("完成购买需要安装银联支付控件，是否安装？",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(1, Payments.unionPayOrders.size());
@@ -151,6 +156,7 @@ public class PayOutpTest {
 		pay(bill, 0);
 		Thread.sleep(300);
 		waitUntil(() -> true);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, Payments.payments.size());
 		assertNull(shadowOf(bill).getNextStartedActivity());
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -170,6 +176,38 @@ public class PayOutpTest {
 		PayOutpListActivity none = list(new Intent());
 		assertEquals(View.VISIBLE, none.findViewById(R.id.noContent).getVisibility());
 		assertEquals(View.GONE, none.findViewById(R.id.pay_outp_listview).getVisibility());
+	}
+
+	/** Each failure ends the waiting: the service out of reach, a visit it does not know, a bill paid meanwhile. */
+	@Test
+	public void aFailureStopsTheDialogAndSaysSo() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		System.setProperty("WS_URL", "http://127.0.0.1:" + closedPort + "/ws/");
+		try {
+			PayOutpListActivity list = Robolectric.buildActivity(PayOutpListActivity.class).setup().get();
+			waitUntil(() -> list.findViewById(R.id.fail_context).getVisibility() == View.VISIBLE);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.clearProperty("WS_URL");
+		}
+
+		Intent unknown = new Intent(app, PayOutpMoneyActivity.class).putExtra("payOutpMoney", JsonUtils.fromJson(
+				"{\"CLINICLABEL\":\"内科普通门诊\",\"VISITDATE\":\"2020-01-01\",\"VISITNO\":\"V9999999\",\"PID\":\"P0001\"}",
+				PayOutpListBean.class));
+		PayOutpMoneyActivity none = Robolectric.buildActivity(PayOutpMoneyActivity.class, unknown).setup().get();
+		waitUntil(() -> none.findViewById(R.id.fail_context).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		PayOutpMoneyActivity bill = open(list(new Intent()), "内科普通门诊");
+		Payments.visits.get(0).getAsJsonObject().addProperty("paid", true);
+		pay(bill, R.id.pay_card);
+		Dialog paying = ShadowDialog.getLatestDialog();
+		waitForToast("保存支付记录失败！");
+		assertFalse(paying.isShowing());
+		assertEquals(0, Payments.payments.size());
 	}
 
 	@Test

@@ -172,6 +172,9 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 					// 微信
 					paymentAdd("1");
 					break;
+				default:
+					stopProgressDialog();
+					break;
 				}
 
 			}
@@ -227,11 +230,16 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 								}
 							}
 							
+						} else {
+							stopProgressDialog();
+							Utils.show(getApplicationContext(), "保存支付记录失败！");
 						}
 					} catch (JSONException e) {
-
+						stopProgressDialog();
+						Utils.show(getApplicationContext(), "保存支付记录失败！");
 					}
 				} else {
+					stopProgressDialog();
 					Utils.show(getApplicationContext(), "保存支付记录失败！");
 				}
 
@@ -293,6 +301,7 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 							}
 
 						} else {
+							stopProgressDialog();
 							fail.setVisibility(View.VISIBLE);
 						}
 					} catch (JSONException e) {
@@ -542,6 +551,7 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 			break;
 		}
 		case UPPAY:
+			stopProgressDialog();
 			Log.e("银联异步线程进入", " " + msg.obj);
 			if (msg.obj == null || ((String) msg.obj).length() == 0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -786,7 +796,7 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 		String kaerStr = String.valueOf(Math.round(kaerDou));// 元转化成分
 
 		String tn = null;
-		InputStream is;
+		InputStream is = null;
 		try {
 
 			StringBuffer url = new StringBuffer(URL + "appConsumeAction.do");// 银联支付
@@ -811,10 +821,17 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 			}
 
 			tn = baos.toString();
-			is.close();
 			baos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		Message msg = handler.obtainMessage();

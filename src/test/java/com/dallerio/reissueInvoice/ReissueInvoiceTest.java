@@ -109,6 +109,23 @@ public class ReissueInvoiceTest {
 		assertEquals(List.of("R0001001", "R0001002"), receipts(screen));
 	}
 
+	/** Another patient picked while receipts show: the list view hears of the emptied list, then her card shows. */
+	@Test
+	public void pickingAnotherPatientEmptiesTheListWithNotice() {
+		ReissueInvoicemainActivity screen = Robolectric.buildActivity(ReissueInvoicemainActivity.class).setup().get();
+		assertEquals(2, receipts(screen).size());
+		screen.findViewById(R.id.noprintReissue_common_patient_name).performClick();
+		ListView patients = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.inout_common_patient);
+		TestSupport.waitUntil(() -> patients.getAdapter().getCount() == 2);
+		patients.performItemClick(null, 1, 1);
+		ListView list = (ListView) screen.findViewById(R.id.reissue_out_list);
+		// a count the list view has not been told of makes its next layout throw
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		TestSupport.waitUntil(() -> screen.findViewById(R.id.empty_noprint_reissue).getVisibility() == View.VISIBLE);
+		assertEquals("P0002", text(screen.findViewById(R.id.code_layout), R.id.pid_noprint));
+	}
+
 	/** A patient with no unprinted receipt sees the empty text and still his card's barcode. */
 	@Test
 	public void aPatientWithoutReceiptsSeesTheEmptyText() {

@@ -336,7 +336,9 @@ public class ReissueInvoicemainActivity extends Activity {
 	private void initData(String count) {
 		// Cleared before the request, so the response fills the list from scratch.
 		list.clear();
+		notPrintInvoiceAdapter.notifyDataSetChanged();
 		empty_text.setVisibility(View.GONE);
+		fail.setVisibility(View.GONE);
 
 		JSONObject json = new JSONObject();
 		String jsondata = null;

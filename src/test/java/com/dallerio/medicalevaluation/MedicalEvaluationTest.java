@@ -171,6 +171,23 @@ public class MedicalEvaluationTest {
 		assertEquals(View.GONE, remark.findViewById(R.id.remark2).getVisibility());
 	}
 
+	/** Another patient picked from the popup: the list view hears of the emptied list, then lists her visit. */
+	@Test
+	public void pickingAnotherPatientListsHerVisitWithNotice() {
+		MedicalEvaluationActivity list = openList(null);
+		ListView view = (ListView) list.findViewById(R.id.medical_evaluation_list);
+		assertEquals(1, view.getAdapter().getCount());
+		list.findViewById(R.id.patient_name1).performClick();
+		ListView patients = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.inout_common_patient);
+		TestSupport.waitUntil(() -> patients.getAdapter().getCount() == 2);
+		patients.performItemClick(null, 1, 1);
+		// a count the list view has not been told of makes its next layout throw
+		assertEquals(view.getAdapter().getCount(), view.getCount());
+		TestSupport.waitUntil(() -> view.getAdapter().getCount() == 1);
+		assertEquals("妇科周敏副主任号", text(row(list, 0), R.id.clinic_label_zhaojb));
+	}
+
 	/** A patient with no visits to rate sees the empty text instead of the list. */
 	@Test
 	public void aPatientWithoutVisitsSeesTheEmptyText() {

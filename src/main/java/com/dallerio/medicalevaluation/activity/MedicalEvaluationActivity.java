@@ -138,6 +138,8 @@ public class MedicalEvaluationActivity extends ActivitySupport implements
 		// Emptied before the request so records from the previously selected patient never mix
 		// with the new ones.
 		list.clear();
+		medicalEvaluationAdapter.notifyDataSetChanged();
+		fail.setVisibility(View.GONE);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("patientId", bindingPid);

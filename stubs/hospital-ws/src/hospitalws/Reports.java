@@ -85,6 +85,13 @@ class Reports implements HospitalServer.Feature {
 		// the patient's visits, newest first, narrowed by dates ("" = open), doctor, org and diagnosis
 		server.on("getOutpMaster", r -> {
 			String pid = pidOf(str(r, "securityId"));
+			// a period that ends before it starts is refused, with no records and a count of 0
+			if (!str(r, "visitDateEnd").isEmpty() && str(r, "visitDateEnd").compareTo(str(r, "visitDateStart")) < 0) {
+				JsonObject refused = HospitalServer.GSON.fromJson(fail("结束日期早于开始日期"), JsonObject.class);
+				refused.add("data", new JsonArray());
+				refused.addProperty("count", 0);
+				return refused.toString();
+			}
 			List<JsonObject> found = new ArrayList<>();
 			for (JsonElement e : where(visits, "pid", pid)) {
 				JsonObject visit = e.getAsJsonObject();

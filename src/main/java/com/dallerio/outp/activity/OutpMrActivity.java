@@ -542,6 +542,8 @@ public class OutpMrActivity extends ActivitySupport implements
 							mCont += ja.length();
 							// The adapter is rebuilt and bound through mHandler rather than here.
 							mHandler.sendEmptyMessage(2);
+						} else {
+							Utils.show(getApplicationContext(), "获取患者就诊记录列表失败!");
 						}
 					} catch (JSONException e1) {
 						stopProgressDialog();

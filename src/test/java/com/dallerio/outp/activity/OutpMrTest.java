@@ -137,6 +137,16 @@ public class OutpMrTest {
 		assertEquals(4, loaded(activity).getAdapter().getCount());
 	}
 
+	/** A period that ends before it starts is refused: the screen says the list failed. */
+	@Test
+	public void aRefusedSearchSaysTheListFailed() {
+		TestSupport.loginSeedUser(RuntimeEnvironment.getApplication());
+		OutpMrActivity activity = Robolectric.buildActivity(OutpMrActivity.class).setup().get();
+		loaded(activity);
+		search(activity, "", LocalDate.now().toString(), LocalDate.now().minusDays(30).toString(), "");
+		TestSupport.waitForToast("获取患者就诊记录列表失败!");
+	}
+
 	@Test
 	public void patientWithoutVisitsSeesTheEmptyState() {
 		TestSupport.login(RuntimeEnvironment.getApplication(), "u4", "赵磊", "13900000004", "440306199512120012",

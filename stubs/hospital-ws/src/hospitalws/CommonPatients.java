@@ -67,6 +67,11 @@ class CommonPatients implements HospitalServer.Feature {
 				return err("手机号码不正确");
 			}
 			patient.addProperty("mobelPhone", str(r, "mobelPhone"));
+			for (String key : new String[] { "name", "idNo", "relationshipName", "bindingPid" }) {
+				if (r.has(key)) {
+					patient.addProperty(key, str(r, key));
+				}
+			}
 			return ok(patient);
 		});
 		server.on("deleteCommonPatient", r -> {

@@ -189,6 +189,7 @@ public class CommonPatientListActivty extends ActivitySupport {
 						handle.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						handle.sendEmptyMessage(2);
+						Utils.show(getApplicationContext(), "查询常用联系人结果失败！");
 					}
 				} else {
 					// The own row is already in the list, but the adapter is not notified on this

@@ -167,13 +167,17 @@ public class CommonPatientModifyActivity extends ActivitySupport implements View
 	}
 
 	/**
-	 * Only the record id and the trimmed phone go into the request.
+	 * The record id and the trimmed fields of the form go into the request.
 	 */
 	private void modifyCommonPatient() {
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("id", bean.getId());
+			jo.put("name", common_modify_patient_name_edit.getText().toString().trim());
+			jo.put("idNo", common_modify_patient_idNo_edit.getText().toString().trim());
 			jo.put("mobelPhone", common_modify_patient_phone_edit.getText().toString().trim());
+			jo.put("relationshipName", common_modify_patient_relationship_edit.getText().toString().trim());
+			jo.put("bindingPid", common_modify_patient_pid_edit.getText().toString().trim());
 		} catch (JSONException e) {
 			return;
 		}
@@ -198,12 +202,13 @@ public class CommonPatientModifyActivity extends ActivitySupport implements View
 							finish();
 						} else {
 							// If "err" is missing, getString throws, and the catch below sends
-							// message 3.
+							// message 3 and shows the error toast.
 							String err = jObj.getString("err");
 							Utils.show(getApplicationContext(), err);
 						}
 					} catch (JSONException e) {
 						handler.sendEmptyMessage(3);
+						Utils.show(getApplicationContext(), "程序出现异常");
 					}
 				}
 			};

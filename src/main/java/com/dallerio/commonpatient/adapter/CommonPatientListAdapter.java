@@ -67,6 +67,8 @@ public class CommonPatientListAdapter extends BaseAdapter {
 			}else{
 				holder.common_patient_name.setText(list.get(position).getName());
 			}			
+		}else{
+			holder.common_patient_name.setText("");
 		}
 		StringBuilder idNoSb=new StringBuilder();
 		// A null or whitespace-only ID number shows the "暂无" placeholder instead of an empty

@@ -111,11 +111,13 @@ public class CommonPatientTest {
 
 		CommonPatientModifyActivity modify = openRow(list, 2);
 		assertEquals("王芳", ((TextView) modify.findViewById(R.id.common_patient_modify_title_name)).getText().toString());
+		type(modify, R.id.common_modify_patient_name_edit, "王芳芳");
 		type(modify, R.id.common_modify_patient_phone_edit, "13911112222");
+		type(modify, R.id.common_modify_patient_relationship_edit, "亲属");
 		modify.findViewById(R.id.complete_common_patient).performClick();
 		waitForNewList(modify);
 		list = openList(4);
-		assertEquals("王芳(朋友) 女 身份证: 31010419900303456X 手机号: 13911112222", row(list, 2));
+		assertEquals("王芳芳(亲属) 女 身份证: 31010419900303456X 手机号: 13911112222", row(list, 2));
 
 		modify = openRow(list, 3);
 		modify.findViewById(R.id.delete_comm_patient).performClick();
@@ -124,7 +126,7 @@ public class CommonPatientTest {
 		TestSupport.waitForToast("删除常用就诊人成功！");
 		waitForNewList(modify);
 		list = openList(3);
-		assertEquals("王芳(朋友) 女 身份证: 31010419900303456X 手机号: 13911112222", row(list, 2));
+		assertEquals("王芳芳(亲属) 女 身份证: 31010419900303456X 手机号: 13911112222", row(list, 2));
 	}
 
 	@Test

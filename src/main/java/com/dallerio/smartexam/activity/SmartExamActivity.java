@@ -170,9 +170,11 @@ public class SmartExamActivity extends Activity implements View.OnClickListener,
 						mHandler.sendEmptyMessage(1);
 					} else {
 						Utils.show(getApplicationContext(), "查询身体部位失败！");
+						mHandler.sendEmptyMessage(1);
 					}
 				} catch (JSONException e) {
 					Utils.show(getApplicationContext(), "程序异常！");
+					mHandler.sendEmptyMessage(1);
 					e.printStackTrace();
 				}
 			}

@@ -74,9 +74,12 @@ public class SmartExamQuestionActivity extends Activity implements Handler.Callb
 		switch (msg.what) {
 		case 1:
 			progressDialog.dismiss();
+			// A failed reply or a symptom without questions leaves no question to show.
+			if (list.isEmpty()) {
+				break;
+			}
 			// 重新给TextView设置显示内容
 			question_num.setText("问题" + index);
-			// Assumes the reply held at least one question, since index 1 reads list.get(0).
 			question_text.setText(index + "、" + list.get(index - 1).getQuestion());
 			index++;
 			break;
@@ -142,9 +145,11 @@ public class SmartExamQuestionActivity extends Activity implements Handler.Callb
 						handler.sendEmptyMessage(1);
 					} else {
 						Utils.show(getApplicationContext(), "查询症状问题失败！");
+						handler.sendEmptyMessage(1);
 					}
 				} catch (JSONException e) {
 					Utils.show(getApplicationContext(), "程序异常！");
+					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 				}
 			}
@@ -179,6 +184,10 @@ public class SmartExamQuestionActivity extends Activity implements Handler.Callb
 			finish();
 			break;
 		case R.id.true_btn:
+			// Before a question is shown (index 1) there is none to answer "yes" to.
+			if (index == 1) {
+				break;
+			}
 			Intent intent_true = new Intent(this, SmartExamResultActivity.class);
 			Bundle bundle_true = new Bundle();
 			// This is the question currently on screen. For example, after question 3 is shown,

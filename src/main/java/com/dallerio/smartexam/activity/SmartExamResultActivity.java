@@ -121,8 +121,8 @@ public class SmartExamResultActivity extends Activity implements Handler.Callbac
             
             @Override
             protected void onPreExecute() {
-                // The user cannot cancel this dialog. Each handleMessage case and the failure
-                // branch dismiss it.
+                // The user cannot cancel this dialog. Each handleMessage case and both failure
+                // branches dismiss it.
                 progressDialog = ProgressDialog.show(SmartExamResultActivity.this, "正在加载", "正在加载，请稍后...", true, false);
             }
             
@@ -167,6 +167,7 @@ public class SmartExamResultActivity extends Activity implements Handler.Callbac
                     }
                 } catch (JSONException e1) {
                     Utils.show(SmartExamResultActivity.this.getApplicationContext(), "程序异常！");
+                    progressDialog.dismiss();
                     e1.printStackTrace();
                 }
             }

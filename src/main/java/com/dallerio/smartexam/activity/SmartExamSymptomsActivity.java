@@ -158,10 +158,12 @@ public class SmartExamSymptomsActivity extends Activity implements Handler.Callb
                         mHandler.sendEmptyMessage(1);
                     } else {
                         Utils.show(SmartExamSymptomsActivity.this.getApplicationContext(), "查询身体部位症状失败！");
+                        mHandler.sendEmptyMessage(1);
                     }
                     
                 } catch (JSONException e1) {
                     Utils.show(SmartExamSymptomsActivity.this.getApplicationContext(), "程序异常！");
+                    mHandler.sendEmptyMessage(1);
                     e1.printStackTrace();
                 }
             }

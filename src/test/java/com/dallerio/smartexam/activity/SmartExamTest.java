@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.dallerio.TestSupport;
 import com.dallerio.basic.activity.MainActivity;
+import com.dallerio.util.PropertiesUtil;
 import com.velleVio.R;
 
 import org.junit.Before;
@@ -29,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartExamTest {
@@ -80,6 +84,20 @@ public class SmartExamTest {
 		SmartExamSymptomsActivity symptoms = next(body, SmartExamSymptomsActivity.class);
 		assertNull("one part per touch", shadowOf(body).getNextStartedActivity());
 		return symptoms;
+	}
+
+	/** Opens a screen while the web service answers nothing usable: its loading closes with the failure text. */
+	private static void failing(Supplier<Activity> open) {
+		System.setProperty("WS_URL", PropertiesUtil.getProperty("WS_URL").replace("/ws/", "/images/"));
+		try {
+			ShadowToast.reset();
+			open.get();
+			ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+			waitUntil(() -> !loading.isShowing());
+			assertEquals("程序异常！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.clearProperty("WS_URL");
+		}
 	}
 
 	@Test
@@ -174,5 +192,37 @@ public class SmartExamTest {
 		waitUntil(() -> list.getAdapter().getCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("月经不调", ((com.dallerio.smartexam.bean.SmartSymptomsBean) list.getAdapter().getItem(0)).getSymptomsName());
+	}
+
+	@Test
+	public void aSymptomWithoutQuestionsLeadsStraightToItsResult() {
+		SmartExamActivity parts = Robolectric.buildActivity(SmartExamActivity.class).setup().get();
+		clickRow(parts, R.id.smart_lead_body_list, "下肢");
+		SmartExamSymptomsActivity symptoms = next(parts, SmartExamSymptomsActivity.class);
+		clickRow(symptoms, R.id.smart_lead_symptoms_list, "下肢水肿");
+		SmartExamQuestionActivity question = next(symptoms, SmartExamQuestionActivity.class);
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitUntil(() -> !loading.isShowing());
+		assertEquals("", text(question, R.id.question_text));
+		// no question to say "yes" to; "no" is the answer to all of none
+		question.findViewById(R.id.true_btn).performClick();
+		assertNull(shadowOf(question).getNextStartedActivity());
+		question.findViewById(R.id.false_btn).performClick();
+		assertEquals("下肢水肿需检查心、肾功能及下肢静脉。", text(result(question), R.id.medical_advice_text));
+	}
+
+	@Test
+	public void aReplyThatDoesNotParseFreesEachScreen() {
+		failing(() -> Robolectric.buildActivity(SmartExamActivity.class).setup().get());
+		SmartExamActivity parts = Robolectric.buildActivity(SmartExamActivity.class).setup().get();
+		clickRow(parts, R.id.smart_lead_body_list, "头部");
+		failing(() -> next(parts, SmartExamSymptomsActivity.class));
+		clickRow(parts, R.id.smart_lead_body_list, "头部");
+		SmartExamSymptomsActivity symptoms = next(parts, SmartExamSymptomsActivity.class);
+		clickRow(symptoms, R.id.smart_lead_symptoms_list, "头痛");
+		failing(() -> next(symptoms, SmartExamQuestionActivity.class));
+		SmartExamQuestionActivity question = questions(symptoms, "头痛");
+		question.findViewById(R.id.true_btn).performClick();
+		failing(() -> next(question, SmartExamResultActivity.class));
 	}
 }

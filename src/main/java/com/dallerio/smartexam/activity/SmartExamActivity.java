@@ -63,11 +63,15 @@ public class SmartExamActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * All touches on this page go to the detector, so a horizontal fling switches to the body
-	 * image page.
+	 * All touches on this page go to the detector before the views, the list included, so a
+	 * horizontal fling switches to the body image page. The views get a fling's last event as a
+	 * cancel, so it clicks no row.
 	 */
-	public boolean onTouchEvent(MotionEvent me) {
-		return detector.onTouchEvent(me);
+	public boolean dispatchTouchEvent(MotionEvent me) {
+		if (detector.onTouchEvent(me)) {
+			me.setAction(MotionEvent.ACTION_CANCEL);
+		}
+		return super.dispatchTouchEvent(me);
 	}
 
 	/**

@@ -57,6 +57,8 @@ public class SmartExamBodyActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.smart_body_image);
 		detector = new GestureDetector(this);
+		// A press held in place is still a tap, so it opens its region as a short one does.
+		detector.setIsLongpressEnabled(false);
 		initWidthOrHeight();
 		initView();
 		init();
@@ -74,14 +76,10 @@ public class SmartExamBodyActivity extends Activity implements
 	}
 
 	/**
-	 * Regions are hit-tested only on ACTION_DOWN. The detector still gets every event, so a fling
-	 * that starts on a region also triggers that region.
+	 * Every event goes to the detector. Regions are hit-tested on a tap alone (onSingleTapUp), so a
+	 * fling that starts on a region does not trigger that region.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			start(event.getX(), event.getY());
-		}
-
 		return detector.onTouchEvent(event);
 	}
 
@@ -92,8 +90,9 @@ public class SmartExamBodyActivity extends Activity implements
 		Log.e("当前坐标", "(" + currentX + "," + currentY + ")");
 		// Regions are fractions of the full display size, not of the image view. With width 720
 		// and height 1280, the head spans x 280.1–439.9 and y 275.2–369.9. Each check is a
-		// separate if, so overlapping regions fire together. For example, x = 0.35·width and y =
-		// 0.6·height calls both upLimb and downLimb.
+		// separate if. The arms overlap the legs and the excretion part, so a hit on the arms
+		// returns at once, one part per touch. For example, x = 0.35·width and y =
+		// 0.6·height calls upLimb alone.
 		if (currentX > width * 0.389 && currentX < width * 0.611) {
 			if (currentY > height * 0.215 && currentY < height * 0.289) {
 				Log.e("头部", "头部");
@@ -145,6 +144,7 @@ public class SmartExamBodyActivity extends Activity implements
 			if (currentY > height * 0.332 && currentY < height * 0.617) {
 				Log.e("上肢", "上肢");
 				CheckBody.upLimb(list, this, sex);
+				return;
 			}
 		}
 
@@ -194,14 +194,22 @@ public class SmartExamBodyActivity extends Activity implements
 
 		smart_body_img = (ImageView) findViewById(R.id.smart_body_img);
 
+		// The parts list passes its sex as "sex": a woman's page starts with her front picture.
+		if ("2".equals(getIntent().getStringExtra("sex"))) {
+			smart_body_img.setImageResource(R.drawable.women_body_up);
+			sex_btn_img.setText("女");
+			sex = "2";
+			index = 2;
+		}
 	}
 
 	/**
 	 * 初始化方法
 	 */
 	private void init() {
-		// init runs only from onCreate, while sex is still "1". The sex button changes sex but
-		// does not query again.
+		// init runs from onCreate with the sex passed in, and again each time the sex button
+		// is tapped. The other sex's parts go at once, so a touch before the reply finds none.
+		list.clear();
 		JSONObject json = new JSONObject();
 		try {
 			json.put("partsSex", sex);// 身体部位性别
@@ -219,6 +227,9 @@ public class SmartExamBodyActivity extends Activity implements
 			@Override
 			protected void onPostExecute(String result) {
 				Log.e("身体部位", result);
+				// Each reply replaces the parts, so after two quick taps on the sex button the
+				// list is that of the sex queried last.
+				list.clear();
 
 				try {
 					JSONObject jo = new JSONObject(result);
@@ -291,7 +302,8 @@ public class SmartExamBodyActivity extends Activity implements
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent arg0) {
-		return false;
+		start(arg0.getX(), arg0.getY());
+		return true;
 	}
 
 	@Override
@@ -316,6 +328,7 @@ public class SmartExamBodyActivity extends Activity implements
 				sex = "1";
 				index = 0;
 			}
+			init();
 			break;
 		// 状态切换按钮响应事件
 		case R.id.state_btn_img:

@@ -72,18 +72,33 @@ public class SmartExamTest {
 		return result;
 	}
 
-	/** Touches the body picture at these fractions of the display until the parts have loaded. */
+	/** Taps the body picture at these fractions of the display until the parts have loaded. */
 	private static SmartExamSymptomsActivity touch(SmartExamBodyActivity body, double x, double y) {
 		DisplayMetrics dm = body.getResources().getDisplayMetrics();
 		MotionEvent down = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
 				(float) (dm.widthPixels * x), (float) (dm.heightPixels * y), 0);
+		MotionEvent up = MotionEvent.obtain(down);
+		up.setAction(MotionEvent.ACTION_UP);
 		waitUntil(() -> {
 			body.onTouchEvent(down);
+			body.onTouchEvent(up);
 			return shadowOf(body).peekNextStartedActivity() != null;
 		});
 		SmartExamSymptomsActivity symptoms = next(body, SmartExamSymptomsActivity.class);
 		assertNull("one part per touch", shadowOf(body).getNextStartedActivity());
 		return symptoms;
+	}
+
+	/** Flings across the screen at height y, from and to these fractions of its width. */
+	private static void fling(Activity activity, double fromX, double toX, double y) {
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		long t = SystemClock.uptimeMillis();
+		double[] xs = { fromX, (fromX + toX) / 2, toX };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 3; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i],
+					(float) (dm.widthPixels * xs[i]), (float) (dm.heightPixels * y), 0));
+		}
 	}
 
 	/** Opens a screen while the web service answers nothing usable: its loading closes with the failure text. */
@@ -186,12 +201,29 @@ public class SmartExamTest {
 		assertEquals("女", text(body, R.id.sex_btn_img));
 		assertEquals(R.drawable.women_body_up,
 				shadowOf(((android.widget.ImageView) body.findViewById(R.id.smart_body_img)).getDrawable()).getCreatedFromResId());
+		assertEquals("月经不调", genitals(body));
+
+		// a fling starting on her belly opens the list of parts alone, and flung back she is still a woman
+		fling(body, 0.48, 0.1, 0.45);
+		SmartExamActivity parts = next(body, SmartExamActivity.class);
+		assertNull("one page per fling", shadowOf(body).getNextStartedActivity());
+		fling(parts, 0.1, 0.8, 0.5);
+		body = next(parts, SmartExamBodyActivity.class);
+		assertNull("no part opened by the fling", shadowOf(parts).getNextStartedActivity());
+		assertEquals("女", text(body, R.id.sex_btn_img));
+		assertEquals(R.drawable.women_body_up,
+				shadowOf(((android.widget.ImageView) body.findViewById(R.id.smart_body_img)).getDrawable()).getCreatedFromResId());
+		assertEquals("月经不调", genitals(body));
+	}
+
+	/** Touches the genitals: the only symptom listed for them. */
+	private static String genitals(SmartExamBodyActivity body) {
 		SmartExamSymptomsActivity symptoms = touch(body, 0.49, 0.55);
 		assertEquals("生殖器", text(symptoms, R.id.body_part_name));
 		ListView list = (ListView) symptoms.findViewById(R.id.smart_lead_symptoms_list);
 		waitUntil(() -> list.getAdapter().getCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("月经不调", ((com.dallerio.smartexam.bean.SmartSymptomsBean) list.getAdapter().getItem(0)).getSymptomsName());
+		return ((com.dallerio.smartexam.bean.SmartSymptomsBean) list.getAdapter().getItem(0)).getSymptomsName();
 	}
 
 	@Test

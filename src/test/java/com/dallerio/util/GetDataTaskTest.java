@@ -60,22 +60,18 @@ public class GetDataTaskTest {
 	@Test
 	public void cacheModesOneAndTwoAskTheNetworkAndKeepItsAnswer() throws Exception {
 		CacheDataUtils.getInstance().getCacheMap().clear();
-		GetDataTask first = new GetDataTask("{\"userId\":\"u1\"}", "queryUserinfo", "attr", 1, "u1") {
-			@Override
-			protected void onPreExecute() {
-			}
-
-			@Override
-			protected void onPostExecute(String result) {
-			}
-		};
-		String fromNetwork = run(first);
+		String fromNetwork = run(cached(1));
 		assertTrue(fromNetwork.contains("P0001"));
 		assertEquals(fromNetwork, CacheDataUtils.getInstance().getCacheMap().get("queryUserinfou1"));
 
 		// mode 2 asks the network even when the key is not cached yet
 		CacheDataUtils.getInstance().getCacheMap().clear();
-		GetDataTask refresh = new GetDataTask("{\"userId\":\"u1\"}", "queryUserinfo", "attr", 2, "u1") {
+		assertEquals(fromNetwork, run(cached(2)));
+		assertEquals(fromNetwork, CacheDataUtils.getInstance().getCacheMap().get("queryUserinfou1"));
+	}
+
+	private static GetDataTask cached(int refresh) {
+		return new GetDataTask("{\"userId\":\"u1\"}", "queryUserinfo", "attr", refresh, "u1") {
 			@Override
 			protected void onPreExecute() {
 			}
@@ -84,7 +80,5 @@ public class GetDataTaskTest {
 			protected void onPostExecute(String result) {
 			}
 		};
-		assertEquals(fromNetwork, run(refresh));
-		assertEquals(fromNetwork, CacheDataUtils.getInstance().getCacheMap().get("queryUserinfou1"));
 	}
 }

@@ -197,10 +197,15 @@ public class HospitalServer {
 
 	/** {"flag":"1","msg":msg} */
 	public static String fail(String msg) {
+		return refusal(msg).toString();
+	}
+
+	/** {"flag":"1","msg":msg} as an object, for a refusal that also carries data */
+	public static JsonObject refusal(String msg) {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("flag", "1");
 		answer.addProperty("msg", msg);
-		return answer.toString();
+		return answer;
 	}
 
 	/** {"flag":"1","err":msg}: the refusals the screens show from "err" */

@@ -73,7 +73,7 @@ public class Payments implements HospitalServer.Feature {
 			JsonObject visit = unpaidVisit(str(r, "patientId"), str(r, "visitNo"));
 			JsonObject data = new JsonObject();
 			if (where(where(visits, "visitNo", str(r, "visitNo")), "patientId", str(r, "patientId")).size() == 0) {
-				JsonObject refused = HospitalServer.GSON.fromJson(fail("没有该次就诊"), JsonObject.class);
+				JsonObject refused = HospitalServer.refusal("没有该次就诊");
 				refused.add("data", data);
 				return refused.toString();
 			}

@@ -87,7 +87,7 @@ class Reports implements HospitalServer.Feature {
 			String pid = pidOf(str(r, "securityId"));
 			// a period that ends before it starts is refused, with no records and a count of 0
 			if (!str(r, "visitDateEnd").isEmpty() && str(r, "visitDateEnd").compareTo(str(r, "visitDateStart")) < 0) {
-				JsonObject refused = HospitalServer.GSON.fromJson(fail("结束日期早于开始日期"), JsonObject.class);
+				JsonObject refused = HospitalServer.refusal("结束日期早于开始日期");
 				refused.add("data", new JsonArray());
 				refused.addProperty("count", 0);
 				return refused.toString();

@@ -105,11 +105,11 @@ public class AppointDeptListActivity extends ActivitySupport {
 
 		big_dept_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				bigDeptAdapter.setClickNum(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				bigDeptAdapter.setClickNum(position);
 				handler.sendEmptyMessage(1);
-				List<SmallDeptItem> small = bigList.get(arg2)
+				List<SmallDeptItem> small = bigList.get(position)
 						.getSmallDeptItems();
 				getSmallDept(small);
 
@@ -119,14 +119,14 @@ public class AppointDeptListActivity extends ActivitySupport {
 		small_dept_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(AppointDeptListActivity.this,
 						ClinicActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("deptCode", smallList.get(arg2)
+				bundle.putSerializable("deptCode", smallList.get(position)
 						.getSmallCode());
-				bundle.putSerializable("deptName", smallList.get(arg2)
+				bundle.putSerializable("deptName", smallList.get(position)
 						.getSmallName());
 				intent.putExtras(bundle);
 				startActivity(intent);

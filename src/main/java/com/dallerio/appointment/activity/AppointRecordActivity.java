@@ -164,10 +164,10 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 		// item表示挂号信息，点击之后显示详情
 		appoint_records.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list position is one ahead of the list index, so position 1 maps to
 				// list.get(0).
-				ClinicBean bean = list.get(arg2 - 1);
+				ClinicBean bean = list.get(position - 1);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("clinicBean", bean);
 				Intent intent;
@@ -253,8 +253,8 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 
 		commonPatientListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				CommonPatientBean commonPatientBean = (CommonPatientBean) inCommonPatientAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				CommonPatientBean commonPatientBean = (CommonPatientBean) inCommonPatientAdapter.getItem(position);
 				appointRecordcommon_patient_name.setText(commonPatientBean.getName());
 				appointRecordcommon_common_patient_bindingPid.setText(commonPatientBean.getBindingPid());
 				appointRecordcommon_image_common_patient.setImageResource(R.drawable.chat_arrow_normal);

@@ -629,8 +629,8 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.backImg:
 			finish();
 			break;
@@ -715,16 +715,16 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 	
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
 				}
 				
-				name =relationshipList.get(arg2).getName();
-				mobileTel = relationshipList.get(arg2).getMobelPhone();
-				idNo = relationshipList.get(arg2).getIdNo();
-				patientId = relationshipList.get(arg2).getBindingPid();
+				name =relationshipList.get(position).getName();
+				mobileTel = relationshipList.get(position).getMobelPhone();
+				idNo = relationshipList.get(position).getIdNo();
+				patientId = relationshipList.get(position).getBindingPid();
 
 				phoneNum.setText(mobileTel);
 				huanzhexingming.setText(name);

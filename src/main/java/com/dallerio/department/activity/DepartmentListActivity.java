@@ -93,14 +93,14 @@ public class DepartmentListActivity extends Activity{
 		});
 		department_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent=new Intent(DepartmentListActivity.this,DoctorListActivity.class);
 				Bundle bundle =new Bundle();
 				// The position indexes the shared list directly. DoctorListActivity reads the
 				// deptCode and deptName keys.
-				bundle.putSerializable("deptCode",list.get(arg2).getDeptcode());
-				bundle.putSerializable("deptName", list.get(arg2).getDeptname());
+				bundle.putSerializable("deptCode",list.get(position).getDeptcode());
+				bundle.putSerializable("deptName", list.get(position).getDeptname());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

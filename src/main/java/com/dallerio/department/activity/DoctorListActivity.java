@@ -94,13 +94,13 @@ public class DoctorListActivity extends Activity implements Handler.Callback{
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent ent=new Intent(DoctorListActivity.this,DoctorDetailInfoActivity.class);
 				Bundle dle=new Bundle();
 				// Opens the detail screen with the doctor's employee number under the key
 				// doctorCode.
-				dle.putSerializable("doctorCode", list.get(arg2).getEmpNo());
+				dle.putSerializable("doctorCode", list.get(position).getEmpNo());
 				ent.putExtras(dle);
 				startActivity(ent);
 			}
@@ -164,8 +164,8 @@ public class DoctorListActivity extends Activity implements Handler.Callback{
 		}.execute();
 	}
 	@Override
-	public boolean handleMessage(Message arg0) {
-		switch (arg0.what) {
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
 		case 1:
 			adapter.notifyDataSetChanged();
 			listView.setVisibility(View.VISIBLE);

@@ -14,7 +14,6 @@ import com.dallerio.appointment.activity.RegistrationRecordInfoConfirmActivity;
 import com.dallerio.appointment.bean.Scheduling;
 import com.dallerio.util.Utils;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -119,9 +118,9 @@ public class ClinicItemAdapter extends BaseAdapter {
 					    bundle.putSerializable("deptCode", deptCode);
 					    bundle.putSerializable("doctorName", doctorName);
 					    bundle.putSerializable("doctorCode", doctorCode);
-					    // The scheduling is cast to Serializable, so Scheduling must implement it
-					    // or the cast throws.
-					    bundle.putSerializable("scheduling", (Serializable)list.get(position));
+					    // The scheduling is put as Serializable, so Scheduling must implement it
+					    // for this to compile.
+					    bundle.putSerializable("scheduling", list.get(position));
 						Intent intent = new Intent(context,RegistrationRecordInfoConfirmActivity.class);
 						intent.putExtras(bundle); 
 					    context.startActivity(intent);

@@ -20,7 +20,6 @@ import com.dallerio.basic.activity.LoginActivity;
 import com.dallerio.util.NaNN;
 import com.dallerio.util.Utils;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -146,7 +145,7 @@ public class DoctorDetailInfoAdapter extends BaseAdapter {
 							    bundle.putSerializable("deptCode", deptCode);
 							    bundle.putSerializable("doctorName", doctorName);
 							    bundle.putSerializable("doctorCode", doctorCode);
-							    bundle.putSerializable("scheduling", (Serializable)list.get(position));
+							    bundle.putSerializable("scheduling", list.get(position));
 								Intent intent = new Intent(context,RegistrationRecordInfoConfirmActivity.class);
 								intent.putExtras(bundle); 
 							    context.startActivity(intent);

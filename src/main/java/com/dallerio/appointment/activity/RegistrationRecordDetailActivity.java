@@ -48,8 +48,8 @@ public class RegistrationRecordDetailActivity extends Activity implements View.O
 	//星期日期
 	private SimpleDateFormat weekSdf = new SimpleDateFormat("E");
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-	private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-	private SimpleDateFormat sdf3 = new SimpleDateFormat("yyyyMMdd");
+	private SimpleDateFormat dateSdf = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat numberSdf = new SimpleDateFormat("yyyyMMdd");
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -113,13 +113,13 @@ public class RegistrationRecordDetailActivity extends Activity implements View.O
 			// The visit time must be "yyyy-MM-dd"; here it is rewritten as "yyyy年MM月dd日". A
 			// ParseException skips this line and the visit-time field, but the fields below are
 			// still filled.
-			str1.append(sdf.format(sdf2.parse(bean.getVisittime())));
+			str1.append(sdf.format(dateSdf.parse(bean.getVisittime())));
 			str1.append(bean.getClinictimedesc());
 			str1.append("到");
 			str1.append(bean.getClinicposition() != null ? bean.getClinicposition() : "");
 			str1.append(bean.getDeptName() != null ? bean.getDeptName() : "");
 			str1.append("扫描条形码候诊就医；");
-			jiuzhenshijian.setText(bean.getVisittime()+" "+ weekSdf.format(sdf2.parse(bean.getVisittime())) +" "+ bean.getClinictimedesc());
+			jiuzhenshijian.setText(bean.getVisittime()+" "+ weekSdf.format(dateSdf.parse(bean.getVisittime())) +" "+ bean.getClinictimedesc());
 			txt_a.setText(str1.toString());
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -154,8 +154,8 @@ public class RegistrationRecordDetailActivity extends Activity implements View.O
 		Bundle bundle = intent.getExtras();
 		bean = (ClinicBean)bundle.getSerializable("clinicBean");
 		try {
-			String now = sdf3.format(new Date());
-			String it = sdf3.format(sdf2.parse(bean.getVisittime()));
+			String now = numberSdf.format(new Date());
+			String it = numberSdf.format(dateSdf.parse(bean.getVisittime()));
 			// Both dates are yyyyMMdd, so comparing them as integers follows calendar order. The
 			// button shows from the visit day onward, and only when a cliniclocalid exists.
 			if(Integer.parseInt(it)<=Integer.parseInt(now) && NaNN.isNotNull(bean.getCliniclocalid())){

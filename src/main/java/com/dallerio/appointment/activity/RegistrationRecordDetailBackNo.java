@@ -33,7 +33,7 @@ public class RegistrationRecordDetailBackNo extends Activity implements View.OnC
 	//星期日期
 	private SimpleDateFormat weekSdf = new SimpleDateFormat("E");
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-	private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat dateSdf = new SimpleDateFormat("yyyy-MM-dd");
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,7 +65,7 @@ public class RegistrationRecordDetailBackNo extends Activity implements View.OnC
 		try {
 			// The visit time must be "yyyy-MM-dd" to get the weekday. On a ParseException this
 			// field stays empty, while the other fields are still set.
-			jiuzhenshijian.setText(bean.getVisittime()+" "+ weekSdf.format(sdf2.parse(bean.getVisittime())) +" "+ bean.getClinictimedesc());
+			jiuzhenshijian.setText(bean.getVisittime()+" "+ weekSdf.format(dateSdf.parse(bean.getVisittime())) +" "+ bean.getClinictimedesc());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -100,7 +100,7 @@ public class RegistrationRecordDetailNoPayActivity extends ActivitySupport
 	private TimerTask task = null;
 	private int time = 0;
 	private SimpleDateFormat weekSdf = new SimpleDateFormat("E");
-	private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat dateSdf = new SimpleDateFormat("yyyy-MM-dd");
 	AppointRe re = new AppointRe();
 	/**
 	 * 微信支付参数
@@ -196,7 +196,7 @@ public class RegistrationRecordDetailNoPayActivity extends ActivitySupport
 		title.setText("待缴费挂号信息");
 		try {
 			jiuzhenshijian.setText(bean.getVisittime() + " "
-					+ weekSdf.format(sdf2.parse(bean.getVisittime())) + " "
+					+ weekSdf.format(dateSdf.parse(bean.getVisittime())) + " "
 					+ bean.getClinictimedesc());
 		} catch (ParseException e) {
 			e.printStackTrace();

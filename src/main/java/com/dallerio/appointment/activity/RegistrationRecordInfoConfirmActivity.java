@@ -135,7 +135,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 
 	// 星期
 	private SimpleDateFormat weekSdf = new SimpleDateFormat("E");
-	private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat dateSdf = new SimpleDateFormat("yyyy-MM-dd");
 
 	private List<CommonPatientBean> relationshipList = new ArrayList<CommonPatientBean>();
 
@@ -293,7 +293,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 			sb.append(" ");
 			Date week = null;
 			try {
-				week = sdf2.parse(clinicDate);
+				week = dateSdf.parse(clinicDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -37,11 +37,11 @@ public class DoctorDetailInfoAdapter extends BaseAdapter {
 	private ViewHolder holder;
 	private List<Scheduling> list = new ArrayList<Scheduling>();
 	/**
-	 * "E" formats the weekday name in the default locale. sdf2 parses the clinic date from
+	 * "E" formats the weekday name in the default locale. dateSdf parses the clinic date from
 	 * yyyy-MM-dd.
 	 */
-	private SimpleDateFormat sdf = new SimpleDateFormat("E");
-	private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat weekSdf = new SimpleDateFormat("E");
+	private SimpleDateFormat dateSdf = new SimpleDateFormat("yyyy-MM-dd");
 	private String deptName;
 	private String deptCode;
 	private String doctorName;
@@ -91,7 +91,7 @@ public class DoctorDetailInfoAdapter extends BaseAdapter {
 		sb.append(" ");
 		if (list.get(position).getClinic_date() != null) {
 			try {
-				sb.append(sdf.format(sdf2.parse(list.get(position).getClinic_date())));
+				sb.append(weekSdf.format(dateSdf.parse(list.get(position).getClinic_date())));
 			} catch (ParseException e) { 
 				e.printStackTrace();
 			}

@@ -63,11 +63,11 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 	private ImageView appointRecordcommon_image_common_patient;// 展开箭头
 	private String securityId;
 	/**
-	 * bindingPid is the patient whose records are queried; bindingPid1 only holds the pid shown
+	 * bindingPid is the patient whose records are queried; shownBindingPid only holds the pid shown
 	 * when the popup opens.
 	 */
 	private String bindingPid;
-	private String bindingPid1;
+	private String shownBindingPid;
 	private List<ClinicBean> list = new ArrayList<ClinicBean>();
 
 	private List<CommonPatientBean> commonPatialList = new ArrayList<CommonPatientBean>();
@@ -228,8 +228,8 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 		final PopupWindow commonPopupwindow = new PopupWindow();
 		inCommonPatientAdapter = new InCommonPatientListAdapter(AppointRecordActivity.this, commonPatialList); // 联系人列表适配器
 		// 获取当前显示联系人编号，用于选择对勾显示
-		bindingPid1 = (String) appointRecordcommon_common_patient_bindingPid.getText();
-		inCommonPatientAdapter.setBindingPid(bindingPid1);
+		shownBindingPid = (String) appointRecordcommon_common_patient_bindingPid.getText();
+		inCommonPatientAdapter.setBindingPid(shownBindingPid);
 		commonPatientListView.setAdapter(inCommonPatientAdapter); // 添加适配器
 		commonPopupwindow.setContentView(popupView);// 设置弹窗内容
 		commonPopupwindow.setWidth(LayoutParams.MATCH_PARENT);// 指定宽度
@@ -289,12 +289,12 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 
 			@Override
 			protected void onPostExecute(String result) {
-				boolean flag = StringUtil.notEmpty(result);
+				boolean hasResult = StringUtil.notEmpty(result);
 				try {
-					if (flag) {
+					if (hasResult) {
 						JSONObject jObj = new JSONObject(result);
-						String flag1 = jObj.getString("flag");
-						if ("0".equals(flag1)) { // 为0请求成功
+						String flag = jObj.getString("flag");
+						if ("0".equals(flag)) { // 为0请求成功
 							JSONArray ja = jObj.getJSONArray("data");
 							if (ja != null && ja.length() > 0) {
 								for (int i = 0; i < ja.length(); i++) {
@@ -342,8 +342,8 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 			jo.put("currentPage", pageNumber);
 			// Each page holds 10 records.
 			jo.put("pageSize", 10);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		new GetDataTask(jo.toString(), "MyClinic", "attr") {
 			@Override
@@ -366,9 +366,9 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 						JSONObject jo = new JSONObject(result);
 						String flag = jo.getString("flag");
 						if ("0".equals(flag)) { // 为0请求成功
-							JSONArray dnja = jo.getJSONArray("data");
-							for (int i = 0; i < dnja.length(); i++) {
-								Object bean = dnja.get(i);
+							JSONArray jdata = jo.getJSONArray("data");
+							for (int i = 0; i < jdata.length(); i++) {
+								Object bean = jdata.get(i);
 								ClinicBean clinicBean = JsonUtils.fromJson(bean.toString(), ClinicBean.class);
 								list.add(clinicBean);
 							}

@@ -39,7 +39,7 @@ public class RegistrationRecordDetailActivity extends Activity implements View.O
 	private TextView shenfenzhenghao;//身份证号
 	private TextView txt_a,txt_b;
 	private ImageButton back;
-	private RelativeLayout rl;
+	private RelativeLayout evaluateBtn;
 	//预约记录实体
 	private ClinicBean bean = null;
 	//条形码
@@ -66,19 +66,19 @@ public class RegistrationRecordDetailActivity extends Activity implements View.O
 	/**
 	 * 表示是否显示评价按钮，如果为V就显示
 	 */
-	public static void setVISIBILITY(String vISIBILITY) {
+	public static void setVISIBILITY(String visibility) {
 		// "V" shows the evaluation button and wires its click. "G" hides it.
-		VISIBILITY = vISIBILITY;
+		VISIBILITY = visibility;
 	}
 	private void initView(){
-		rl = (RelativeLayout) findViewById(R.id.jypj_btn);
+		evaluateBtn = (RelativeLayout) findViewById(R.id.jypj_btn);
 		// Any other value leaves the button as the layout defines it.
 		if("G".equals(VISIBILITY)){
-			rl.setVisibility(View.GONE);
+			evaluateBtn.setVisibility(View.GONE);
 		}
 		if("V".equals(VISIBILITY)){
-			rl.setVisibility(View.VISIBLE);
-			rl.setOnClickListener(this);
+			evaluateBtn.setVisibility(View.VISIBLE);
+			evaluateBtn.setOnClickListener(this);
 		}
 		image = (ImageView) findViewById(R.id.tiaoxingma_y);
 		txt_a = (TextView) findViewById(R.id.tixing1);
@@ -106,21 +106,21 @@ public class RegistrationRecordDetailActivity extends Activity implements View.O
 		try {
 			// Static reminder text; it is set before the date is parsed, so it appears even when
 			// parsing fails.
-			StringBuffer str = new StringBuffer("2、如您不能按时就诊，请在就诊日期前一天");
-			str.append("15:00前通过“我的挂号单”办理预约取消。");
-			txt_b.setText(str.toString());
-			StringBuffer str1 = new StringBuffer("1、请您于");
+			StringBuffer secondTip = new StringBuffer("2、如您不能按时就诊，请在就诊日期前一天");
+			secondTip.append("15:00前通过“我的挂号单”办理预约取消。");
+			txt_b.setText(secondTip.toString());
+			StringBuffer firstTip = new StringBuffer("1、请您于");
 			// The visit time must be "yyyy-MM-dd"; here it is rewritten as "yyyy年MM月dd日". A
 			// ParseException skips this line and the visit-time field, but the fields below are
 			// still filled.
-			str1.append(sdf.format(dateSdf.parse(bean.getVisittime())));
-			str1.append(bean.getClinictimedesc());
-			str1.append("到");
-			str1.append(bean.getClinicposition() != null ? bean.getClinicposition() : "");
-			str1.append(bean.getDeptName() != null ? bean.getDeptName() : "");
-			str1.append("扫描条形码候诊就医；");
+			firstTip.append(sdf.format(dateSdf.parse(bean.getVisittime())));
+			firstTip.append(bean.getClinictimedesc());
+			firstTip.append("到");
+			firstTip.append(bean.getClinicposition() != null ? bean.getClinicposition() : "");
+			firstTip.append(bean.getDeptName() != null ? bean.getDeptName() : "");
+			firstTip.append("扫描条形码候诊就医；");
 			jiuzhenshijian.setText(bean.getVisittime()+" "+ weekSdf.format(dateSdf.parse(bean.getVisittime())) +" "+ bean.getClinictimedesc());
-			txt_a.setText(str1.toString());
+			txt_a.setText(firstTip.toString());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -155,10 +155,10 @@ public class RegistrationRecordDetailActivity extends Activity implements View.O
 		bean = (ClinicBean)bundle.getSerializable("clinicBean");
 		try {
 			String now = numberSdf.format(new Date());
-			String it = numberSdf.format(dateSdf.parse(bean.getVisittime()));
+			String visitDay = numberSdf.format(dateSdf.parse(bean.getVisittime()));
 			// Both dates are yyyyMMdd, so comparing them as integers follows calendar order. The
 			// button shows from the visit day onward, and only when a cliniclocalid exists.
-			if(Integer.parseInt(it)<=Integer.parseInt(now) && NaNN.isNotNull(bean.getCliniclocalid())){
+			if(Integer.parseInt(visitDay)<=Integer.parseInt(now) && NaNN.isNotNull(bean.getCliniclocalid())){
 				setVISIBILITY("V");
 			}else{
 				setVISIBILITY("G");
@@ -180,12 +180,12 @@ public class RegistrationRecordDetailActivity extends Activity implements View.O
 			this.finish();
 			break;
 		case R.id.jypj_btn:
-			Intent i1 = new Intent(RegistrationRecordDetailActivity.this,RemarkInfo.class);
-			Bundle b = new Bundle();
+			Intent remark = new Intent(RegistrationRecordDetailActivity.this,RemarkInfo.class);
+			Bundle bundle = new Bundle();
 			// The receiving screen reads the cliniclocalid under the key "clinicId".
-			b.putSerializable("clinicId", bean.getCliniclocalid());
-			i1.putExtras(b);
-			startActivity(i1);
+			bundle.putSerializable("clinicId", bean.getCliniclocalid());
+			remark.putExtras(bundle);
+			startActivity(remark);
 			break;
 		}
 	}

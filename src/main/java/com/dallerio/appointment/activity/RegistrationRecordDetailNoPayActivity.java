@@ -439,10 +439,10 @@ public class RegistrationRecordDetailNoPayActivity extends ActivitySupport
 	 */
 	@Override
 	public void run() {
-		String fee1 = bean.getCliniclocalregistfee();
-		Double fee0 = Double.parseDouble(fee1);
-		fee0 = fee0 * 100;
-		String ttt = String.valueOf(Math.round(fee0));
+		String fee = bean.getCliniclocalregistfee();
+		Double amount = Double.parseDouble(fee);
+		amount = amount * 100;
+		String txnAmt = String.valueOf(Math.round(amount));
 		String tn = null;
 		InputStream is = null;
 		try {
@@ -450,7 +450,7 @@ public class RegistrationRecordDetailNoPayActivity extends ActivitySupport
 			// 拼接上次传递给后台数据
 			StringBuffer url = new StringBuffer(URL + "appConsumeAction.do");
 			url.append("?orderId=").append(getOutTradeNo()).append("&txnAmt=")
-					.append(ttt).append("&way=").append(WAY)
+					.append(txnAmt).append("&way=").append(WAY)
 					.append("&tenantId=").append(tenantId);
 			java.net.URL myURL = new java.net.URL(url.toString());
 			URLConnection ucon = myURL.openConnection();

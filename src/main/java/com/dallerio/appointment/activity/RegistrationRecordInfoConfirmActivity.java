@@ -291,14 +291,14 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 		if (clinicDate != null) {
 			sb.append(clinicDate);
 			sb.append(" ");
-			Date week = null;
+			Date date = null;
 			try {
-				week = dateSdf.parse(clinicDate);
+				date = dateSdf.parse(clinicDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			if (week != null) {
-				String str = weekSdf.format(week);
+			if (date != null) {
+				String str = weekSdf.format(date);
 				sb.append(str);
 				sb.append(" ");
 			}
@@ -828,9 +828,9 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 							msg.obj = re;
 							handler.sendMessage(msg);
 						} else if ("2".equals(flag)){
-							AppointRe tre = JsonUtils.fromJson(jo.getJSONObject("data")
+							AppointRe unpaid = JsonUtils.fromJson(jo.getJSONObject("data")
 									.toString(), AppointRe.class);
-							doAlertDialog(tre);
+							doAlertDialog(unpaid);
 						} else {
 							Utils.show(getApplicationContext(),
 									jo.getString("err"));
@@ -944,8 +944,8 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 
 	@Override
 	public void run() {
-		Double d = Double.parseDouble(scheduling.getFee()) * 100;
-		String str = String.valueOf(Math.round(d));
+		Double amount = Double.parseDouble(scheduling.getFee()) * 100;
+		String txnAmt = String.valueOf(Math.round(amount));
 
 		String tn = null;
 		InputStream is = null;
@@ -953,7 +953,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 			StringBuffer url = new StringBuffer();
 			url.append(URL+"appConsumeAction.do");
 			url.append("?orderId=").append(getOutTradeNo());
-			url.append("&txnAmt=").append(str);
+			url.append("&txnAmt=").append(txnAmt);
 			url.append("&way=").append(WAY);
 			url.append("&tenantId=").append(tenantId);
 			URL myURL = new URL(url.toString());
@@ -1018,16 +1018,16 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
-			String str = data.getExtras().getString("pay_result");
-			if (str.equalsIgnoreCase("success")) {
+			String payResult = data.getExtras().getString("pay_result");
+			if (payResult.equalsIgnoreCase("success")) {
 				// 跳转到支付成功页面
 				successPay(RegistrationRecordDetailActivity.class, "2");
 
-			} else if (str.equalsIgnoreCase("fail")) {
+			} else if (payResult.equalsIgnoreCase("fail")) {
 
 				successPay(RegistrationRecordDetailNoPayActivity.class, "2");
 
-			} else if (str.equalsIgnoreCase("cancel")) {
+			} else if (payResult.equalsIgnoreCase("cancel")) {
 				successPay(RegistrationRecordDetailNoPayActivity.class, "2");
 
 			}
@@ -1069,13 +1069,13 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 					cb.setClinictimedesc(ar.getTimeDesc());
 					cb.setCliniclocalindex(ar.getRecordId());
 
-					Intent en = new Intent(RegistrationRecordInfoConfirmActivity.this,
+					Intent intent = new Intent(RegistrationRecordInfoConfirmActivity.this,
 							RegistrationRecordDetailNoPayActivity.class);
-					Bundle dl = new Bundle();
-					dl.putSerializable("clinicBean", cb);
-					en.putExtras(dl);
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("clinicBean", cb);
+					intent.putExtras(bundle);
 
-					startActivity(en);
+					startActivity(intent);
 					finish();
 				}
 			}

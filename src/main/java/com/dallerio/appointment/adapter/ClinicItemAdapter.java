@@ -101,16 +101,16 @@ public class ClinicItemAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// Only a "上午" slot dated today is refused, and only once the clock passes
-					// 12:00:00 today. b compares today in yyyy-MM-dd with the clinic date string,
+					// 12:00:00 today. isToday compares today in yyyy-MM-dd with the clinic date string,
 					// so the date must use that format. At 12:30 such a slot is refused, while the
 					// same slot dated tomorrow books normally.
 					Date d=new Date();  
 					SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");  
-					boolean b = sdf.format(d).equals(list.get(position).getClinic_date());
+					boolean isToday = sdf.format(d).equals(list.get(position).getClinic_date());
 					d.setHours(12);
 					d.setMinutes(0);  
 					d.setSeconds(0);
-					if (("上午".equals(list.get(position).getTime_desc()))&&(new Date().after(d))&&b) {
+					if (("上午".equals(list.get(position).getTime_desc()))&&(new Date().after(d))&&isToday) {
 						Utils.show(context, "挂号时间已过");
 					} else {
 					    Bundle bundle = new Bundle();

@@ -133,11 +133,11 @@ public class DoctorDetailInfoAdapter extends BaseAdapter {
 		    				// refused, while the same slot on another date books.
 		    				Date d=new Date();  
 							SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");  
-							boolean b = sdf.format(d).equals(list.get(position).getClinic_date());
+							boolean isToday = sdf.format(d).equals(list.get(position).getClinic_date());
 							d.setHours(12);
 							d.setMinutes(0);  
 							d.setSeconds(0);
-							if (("上午".equals(list.get(position).getTime_desc()))&&(new Date().after(d))&&b) {
+							if (("上午".equals(list.get(position).getTime_desc()))&&(new Date().after(d))&&isToday) {
 								Utils.show(context, "挂号时间已过");
 							} else {
 							    Bundle bundle = new Bundle();

@@ -76,12 +76,12 @@ public class DepartmentListActivity extends Activity{
 	        }
 	 }
 	 
-	 private RelativeLayout rl;
+	 private RelativeLayout content;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.department_list_activity);
-		rl=(RelativeLayout) findViewById(R.id.department_content);
+		content=(RelativeLayout) findViewById(R.id.department_content);
 		listSideBar=(ListSideBar) findViewById(R.id.department_sidebar);
 		initViews();
 		department_back_home.setOnClickListener(new View.OnClickListener() {			
@@ -115,7 +115,7 @@ public class DepartmentListActivity extends Activity{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					rl.setVisibility(View.VISIBLE);
+					content.setVisibility(View.VISIBLE);
 					adapter.notifyDataSetChanged();
 					break;
 
@@ -208,8 +208,8 @@ public class DepartmentListActivity extends Activity{
 						}else{
 							Utils.show(getApplicationContext(), "获取科室列表失败");
 						}
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 						Utils.show(getApplicationContext(), "获取科室列表失败");
 					}
 				} else {

@@ -96,13 +96,13 @@ public class DoctorListActivity extends Activity implements Handler.Callback{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Intent ent=new Intent(DoctorListActivity.this,DoctorDetailInfoActivity.class);
-				Bundle dle=new Bundle();
+				Intent intent=new Intent(DoctorListActivity.this,DoctorDetailInfoActivity.class);
+				Bundle bundle=new Bundle();
 				// Opens the detail screen with the doctor's employee number under the key
 				// doctorCode.
-				dle.putSerializable("doctorCode", list.get(position).getEmpNo());
-				ent.putExtras(dle);
-				startActivity(ent);
+				bundle.putSerializable("doctorCode", list.get(position).getEmpNo());
+				intent.putExtras(bundle);
+				startActivity(intent);
 			}
 		});
 	}

@@ -3,6 +3,7 @@ package com.dallerio.appointment.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -240,7 +241,7 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 		commonPopupwindow.setAnimationStyle(R.style.AnimBottom1);// 指定菜单显示和隐藏动画
 		// A transparent background is set so the popup can be dismissed by touching outside it,
 		// together with focusable and outside-touchable.
-		ColorDrawable dw = new ColorDrawable(0x00000000);// 指定菜单的背景颜色
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);// 指定菜单的背景颜色
 		commonPopupwindow.setBackgroundDrawable(dw);// 为菜单加载背景
 		// Drops the popup 40 pixels below the patient name.
 		commonPopupwindow.showAsDropDown(v, 0, 40);

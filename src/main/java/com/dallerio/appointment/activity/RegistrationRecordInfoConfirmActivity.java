@@ -991,7 +991,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 	public void doStartUnionPayPlugin(Activity activity, String tn, String mode) {
 		int ret = UPPayAssistEx.startPay(this, null, null, tn, mode);
 		// 控件未安装或需要升级
-		if (ret == -1) {
+		if (ret == UPPayAssistEx.PLUGIN_NOT_FOUND) {
 			Log.e("需要重新安装控件", " plugin not found or need upgrade!!!");
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("提示");

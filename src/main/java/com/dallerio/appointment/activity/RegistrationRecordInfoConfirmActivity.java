@@ -169,8 +169,6 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 
 
 	private boolean isRules() {
-		boolean b = false;
-
 		if (NaNN.isNotNull(deptName)) {
 			String sex = idNo.length() == 15 ? idNo.substring(14)
 					: idNo.substring(idNo.length() - 2, idNo.length() - 1);
@@ -179,7 +177,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 				stopProgressDialog();
 				Utils.show(getApplicationContext(), "您是男性，不能挂" + deptName
 						+ "的号");
-				return b;
+				return false;
 			} else if (deptName.indexOf("儿科") != -1) {
 				String birthday_year;
 				if (idNo.length() == 15) {
@@ -194,7 +192,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 					stopProgressDialog();
 					Utils.show(getApplicationContext(), "您是成年人，不能挂"
 							+ deptName + "的号");
-					return b;
+					return false;
 				}
 			}
 
@@ -298,8 +296,7 @@ public class RegistrationRecordInfoConfirmActivity extends ActivitySupport imple
 				e.printStackTrace();
 			}
 			if (date != null) {
-				String str = weekSdf.format(date);
-				sb.append(str);
+				sb.append(weekSdf.format(date));
 				sb.append(" ");
 			}
 			sb.append(scheduling.getTime_desc() == null ? "" : scheduling

@@ -287,7 +287,7 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 								}
 								totalMoney = joData.getString("sumCosts");// 获取总费用
 								visit_moeny_total_y.setText(joData.getString(
-										"sumCosts").toString());// 门诊就诊合计金额
+										"sumCosts"));// 门诊就诊合计金额
 								double moeny_total = new BigDecimal(joData
 										.getString("sumCosts")).setScale(2,
 										BigDecimal.ROUND_HALF_UP)
@@ -416,25 +416,25 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 		// 设置标题
 		String notificationTitle = "提醒消息";
 		
-		if ("1".equals(content.split(";")[0].toString())) {
+		if ("1".equals(content.split(";")[0])) {
 			notificationTitle = "候诊排队提醒";
-		} else if ("4".equals(content.split(";")[0].toString())) {
+		} else if ("4".equals(content.split(";")[0])) {
 			notificationTitle ="检查报告单生成提醒";
-		} else if ("5".equals(content.split(";")[0].toString())) {
+		} else if ("5".equals(content.split(";")[0])) {
 			notificationTitle ="检验报告单生成提醒";
-		} else if ("6".equals(content.split(";")[0].toString())) {
+		} else if ("6".equals(content.split(";")[0])) {
 			notificationTitle ="取药窗口提醒";
-		} else if ("7".equals(content.split(";")[0].toString())) {
+		} else if ("7".equals(content.split(";")[0])) {
 			notificationTitle ="门诊缴费提醒";
-		} else if ("8".equals(content.split(";")[0].toString())) {
+		} else if ("8".equals(content.split(";")[0])) {
 			notificationTitle ="取检验报告单提醒";
-		} else if ("9".equals(content.split(";")[0].toString())) {
+		} else if ("9".equals(content.split(";")[0])) {
 			notificationTitle ="预约检查提醒";
-		} else if ("10".equals(content.split(";")[0].toString())) {
+		} else if ("10".equals(content.split(";")[0])) {
 			notificationTitle ="检验导诊提醒";
-		} else if ("11".equals(content.split(";")[0].toString())) {
+		} else if ("11".equals(content.split(";")[0])) {
 			notificationTitle ="检查导诊提醒";
-		} else if ("12".equals(content.split(";")[0].toString())) {
+		} else if ("12".equals(content.split(";")[0])) {
 			notificationTitle ="住院缴费提醒";
 		}
 		
@@ -568,8 +568,7 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 						});
 				builder.create().show();
 			} else {
-				String tn = null;
-				tn = (String) msg.obj;
+				String tn = (String) msg.obj;
 				doStartUnionPayPlugin(PayOutpMoneyActivity.this, tn, "00");
 			}
 
@@ -728,8 +727,7 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 		PropertiesUtil.getProperty("TENANT_ID");
 		SharedPreferences share = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String pid = share.getString("bindingPid", null);
-		String str = sdf1.format(date)+pid+sdf2.format(date);
-		return str;
+		return sdf1.format(date)+pid+sdf2.format(date);
 	}
 
 	/**
@@ -1027,9 +1025,8 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 
 			String content = new String(buf);
 			Log.e("orion", content);
-			Map<String, String> xml = WXPayUtil.decodeXml(content);
 
-			return xml;
+			return WXPayUtil.decodeXml(content);
 		}
 	}
 

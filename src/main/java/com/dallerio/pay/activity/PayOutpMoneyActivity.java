@@ -569,7 +569,7 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 				builder.create().show();
 			} else {
 				String tn = (String) msg.obj;
-				doStartUnionPayPlugin(PayOutpMoneyActivity.this, tn, "00");
+				doStartUnionPayPlugin(PayOutpMoneyActivity.this, tn, mMode);
 			}
 
 			break;

@@ -48,10 +48,10 @@ public class PayOutpListActivity extends ActivitySupport {
 	public TextView noContent;
 	public Handler mHandler; 
 	public TextView payoutpcommon_patient_name,payoutpcommon_common_patient_bindingPid;
-	private  String bindingPid="",userId="",securityId="",bindingPid1="";
+	private  String bindingPid="",userId="",securityId="",shownBindingPid="";
 	public ImageButton back_btn;
 	SharedPreferences share = null;
-	private List<CommonPatientBean> commonPatialList=new ArrayList<CommonPatientBean>();
+	private List<CommonPatientBean> commonPatientList=new ArrayList<CommonPatientBean>();
 	private InCommonPatientListAdapter inCommonPatientAdapter;
 	private ImageView payoutpcommon_image_common_patient;
 	private TextView fail;
@@ -119,7 +119,7 @@ public class PayOutpListActivity extends ActivitySupport {
 		// wins, and the self entry comes first in the list. With no match, the stored bindingPid
 		// is kept.
 		if(isFirst&&!StringUtil.isEmpty(username)){
-			for(CommonPatientBean cpn:commonPatialList){
+			for(CommonPatientBean cpn:commonPatientList){
 				if(cpn.getName().equals(username)){
 					bindingPid = cpn.getBindingPid();
 					break;
@@ -205,18 +205,18 @@ public class PayOutpListActivity extends ActivitySupport {
 		back_btn = (ImageButton) findViewById(R.id.back_home);
 	}
 	private void  queryPatientList(){
-		CommonPatientBean ship = new CommonPatientBean();
-		ship.setUserId(userId);
-		ship.setSecurityUserBaseinfoId(securityId);
-		ship.setName(share.getString("name", null));
-		ship.setIdNo(share.getString("idNo", null));
-		ship.setMobelPhone(share.getString("mobileTel", null));
-		ship.setSexName(share.getString("commConfigSexName", null));
-		ship.setBindingPid(share.getString("bindingPid", null));
-		ship.setRelationshipName("本人");
+		CommonPatientBean self = new CommonPatientBean();
+		self.setUserId(userId);
+		self.setSecurityUserBaseinfoId(securityId);
+		self.setName(share.getString("name", null));
+		self.setIdNo(share.getString("idNo", null));
+		self.setMobelPhone(share.getString("mobileTel", null));
+		self.setSexName(share.getString("commConfigSexName", null));
+		self.setBindingPid(share.getString("bindingPid", null));
+		self.setRelationshipName("本人");
 		// The account owner is always added first, before the server contacts, so the popup and
 		// the username lookup start from the owner.
-		commonPatialList.add(ship);
+		commonPatientList.add(self);
 		findCommonPatient();
 		payoutpcommon_patient_name.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -250,7 +250,7 @@ public class PayOutpListActivity extends ActivitySupport {
 								if(ja.length() > 0){
 									for(int i = 0;i<ja.length();i++){
 										CommonPatientBean bean = JsonUtils.fromJson(ja.getJSONObject(i).toString(),CommonPatientBean.class);
-										commonPatialList.add(bean);
+										commonPatientList.add(bean);
 									}
 								}
 							}
@@ -269,11 +269,11 @@ public class PayOutpListActivity extends ActivitySupport {
 		View popupView = LayoutInflater.from(this).inflate(R.layout.inout_common_patient_list, null);
 		ListView commonPatientListView = (ListView) popupView.findViewById(R.id.inout_common_patient);
 		final PopupWindow commonPopupwindow = new PopupWindow();
-		inCommonPatientAdapter=new InCommonPatientListAdapter(this, commonPatialList);
+		inCommonPatientAdapter=new InCommonPatientListAdapter(this, commonPatientList);
 		// The current patient ID is read back from the label so the popup adapter can mark the
 		// active entry.
-		bindingPid1 = (String) payoutpcommon_common_patient_bindingPid.getText();
-		inCommonPatientAdapter.setBindingPid(bindingPid1);
+		shownBindingPid = (String) payoutpcommon_common_patient_bindingPid.getText();
+		inCommonPatientAdapter.setBindingPid(shownBindingPid);
 		commonPatientListView.setAdapter(inCommonPatientAdapter);
 		commonPopupwindow.setContentView(popupView);
 		commonPopupwindow.setWidth(LayoutParams.MATCH_PARENT);

@@ -218,9 +218,9 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 						JSONObject jreturn = new JSONObject(result);
 						String flag = jreturn.getString("flag");
 						if ("0".equals(flag)) {
-							JSONObject ja = jreturn.getJSONObject("data");
-							if(ja!=null){
-								ja.getString("paymentId");
+							JSONObject jdata = jreturn.getJSONObject("data");
+							if(jdata!=null){
+								jdata.getString("paymentId");
 								if ("0".equals(chargeType)) {
 									pay();// 调用支付宝接口
 								} else if ("2".equals(chargeType)) {
@@ -790,8 +790,8 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 	/******************************************** 银联支付 ********************************************/
 	@Override
 	public void run() {
-		Double kaerDou = Double.parseDouble(totalMoney) *100;//钱的格式转为分
-		String kaerStr = String.valueOf(Math.round(kaerDou));// 元转化成分
+		Double amountFen = Double.parseDouble(totalMoney) *100;//钱的格式转为分
+		String txnAmt = String.valueOf(Math.round(amountFen));// 元转化成分
 
 		String tn = null;
 		InputStream is = null;
@@ -800,7 +800,7 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 			StringBuffer url = new StringBuffer(URL + "appConsumeAction.do");// 银联支付
 
 			url.append("?orderId=" + paymentBillNo);
-			url.append("&txnAmt=" + kaerStr);
+			url.append("&txnAmt=" + txnAmt);
 			url.append("&way=" + WAY);
 			url.append("&tenantId=" + tenantId);
 
@@ -954,14 +954,14 @@ public class PayOutpMoneyActivity extends ActivitySupport implements Runnable,
 
 	}
 
-	private void weixinPay(String discription, String paymentBillNo,
+	private void weixinPay(String description, String paymentBillNo,
 			String clinicPrice) {
 
 		msgApi.registerApp(Constants.APP_ID);
 
 		wxPayParams.setApiKey(Constants.PARTNER_KEY);
 		wxPayParams.setAppId(Constants.APP_ID);
-		wxPayParams.setBody(discription);
+		wxPayParams.setBody(description);
 		wxPayParams.setMchId(Constants.PARTNER_ID);
 		wxPayParams.setNotifyUrl(URL + "WXClinicPaySynAction.do");
 		wxPayParams.setOutTradeNo(paymentBillNo);

@@ -59,21 +59,21 @@ private Context context;
 			holder=(ViewHolder) convertView.getTag();
 		}
 		
-		String ss="";
+		String category="";
 		// The order class codes "A" to "D" map to categories. Any other value, including null,
 		// falls to "其他" because equals is called on the literal.
 		if ("A".equals(list.get(position).getORDERCLASS())) {
-			ss="西药";
+			category="西药";
 		} else if ("B".equals(list.get(position).getORDERCLASS())) {
-			ss="中药";
+			category="中药";
 		} else if ("C".equals(list.get(position).getORDERCLASS())) {
-			ss="检验";
+			category="检验";
 		} else if ("D".equals(list.get(position).getORDERCLASS())) {
-			ss="检查";
+			category="检查";
 		}else{
-			ss="其他";
+			category="其他";
 		}
-		holder.item_name.setText(ss+"："+ list.get(position).getITEMNAME());
+		holder.item_name.setText(category+"："+ list.get(position).getITEMNAME());
 		holder.item_unit.setText("规格："+list.get(position).getITEMSPEC());
 		holder.item_num.setText("数量："+list.get(position).getAMOUNT());
 		holder.item_costs.setText(list.get(position).getCOSTS());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -341,7 +342,7 @@ public class CheckReportActivity extends FragmentActivitySupport {
 		commonPopupwindow.setAnimationStyle(R.style.AnimBottom1);
 		// Fully transparent. A background drawable is set so that outside touches and back can
 		// dismiss the popup.
-		ColorDrawable dw = new ColorDrawable(0x0000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		commonPopupwindow.setBackgroundDrawable(dw);
 		// Shown 40 px below the tapped name.
 		commonPopupwindow.showAsDropDown(v, 0, 40);

@@ -3,6 +3,7 @@ package com.dallerio.medicalevaluation.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -287,7 +288,7 @@ public class MedicalEvaluationActivity extends ActivitySupport implements
 		commonPopupwindow.setOutsideTouchable(true);
 		commonPopupwindow.setAnimationStyle(R.style.AnimBottom1);
 		// A transparent background drawable is set so touches outside the popup dismiss it.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		commonPopupwindow.setBackgroundDrawable(dw);
 		// Drops the popup 40 px below the anchor view.
 		commonPopupwindow.showAsDropDown(v, 0, 40);

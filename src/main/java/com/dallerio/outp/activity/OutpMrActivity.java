@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -401,7 +402,7 @@ public class OutpMrActivity extends ActivitySupport implements
 		commonPopupwindow.setAnimationStyle(R.style.AnimBottom1);
 		// A background drawable lets outside touches dismiss the popup on older platform versions.
 		// This one is fully transparent.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		commonPopupwindow.setBackgroundDrawable(dw);
 		// Shown 40 pixels below the tapped name.
 		commonPopupwindow.showAsDropDown(v, 0, 40);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -284,7 +285,7 @@ public class PayOutpListActivity extends ActivitySupport {
 		commonPopupwindow.setAnimationStyle(R.style.AnimBottom1);
 		// A background drawable is needed for outside touches and Back to dismiss the popup. The
 		// fully transparent colour keeps it invisible.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		commonPopupwindow.setBackgroundDrawable(dw);
 		// The popup is shown 40 pixels below the name label.
 		commonPopupwindow.showAsDropDown(v,0,40);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -230,7 +231,7 @@ public class ReissueInvoicemainActivity extends Activity {
 			commonPopupwindow.setAnimationStyle(R.style.AnimBottom1);
 			// The popup gets a transparent background drawable along with focusable and
 			// outside-touchable. With these, a touch outside the popup dismisses it.
-			ColorDrawable dw = new ColorDrawable(0x00000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			commonPopupwindow.setBackgroundDrawable(dw); // 设置背景
 			// Drops 40 pixels below the name view.
 			commonPopupwindow.showAsDropDown(v, 0, 40);

@@ -342,7 +342,6 @@ public class ReissueInvoicemainActivity extends Activity {
 		fail.setVisibility(View.GONE);
 
 		JSONObject json = new JSONObject();
-		String jsondata = null;
 		try {
 			json.put("patientId", bindingPid);
 			json.put("count", count);
@@ -350,9 +349,8 @@ public class ReissueInvoicemainActivity extends Activity {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		jsondata = json.toString();
 
-		new GetDataTask(jsondata, "getNotPrintTheInvoiceQuery", "attr") {
+		new GetDataTask(json.toString(), "getNotPrintTheInvoiceQuery", "attr") {
 			@Override
 			protected void onPreExecute() {
 				startProgressDialog();

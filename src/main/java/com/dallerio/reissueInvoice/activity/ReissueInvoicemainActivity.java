@@ -58,9 +58,9 @@ public class ReissueInvoicemainActivity extends Activity {
 	private String securityId;
 	private InCommonPatientListAdapter inCommonPatientAdapter;
 
-	private List<CommonPatientBean> commonPatialList = new ArrayList<CommonPatientBean>();
+	private List<CommonPatientBean> commonPatientList = new ArrayList<CommonPatientBean>();
 
-	private String bindingPid1;
+	private String shownBindingPid;
 	private String  patientName;
 	private TextView fail;
 	/**
@@ -142,7 +142,7 @@ public class ReissueInvoicemainActivity extends Activity {
 				empty_text.setVisibility(View.GONE);
 				fail.setVisibility(View.GONE);
 
-				setOnClickListenerToToday();
+				selectToday();
 			}
 		});
 		threeDay.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class ReissueInvoicemainActivity extends Activity {
 				listView.setVisibility(View.GONE);
 				empty_text.setVisibility(View.GONE);
 				fail.setVisibility(View.GONE);
-				setOnClickListenerToThreeDay();
+				selectThreeDays();
 			}
 		});
 			back_btn = (ImageButton) findViewById(R.id.smart_back_home_ri1);
@@ -172,16 +172,16 @@ public class ReissueInvoicemainActivity extends Activity {
 		 * after it asynchronously. This is called only from onCreate, so that entry is added once.
 		 */
 		private void queryPatientList() {
-			CommonPatientBean ship = new CommonPatientBean();
-			ship.setUserId(userId);
-			ship.setSecurityUserBaseinfoId(securityId);
-			ship.setName(share.getString("name", null));
-			ship.setIdNo(share.getString("idNo", null));
-			ship.setMobelPhone(share.getString("mobileTel", null));
-			ship.setSexName(share.getString("commConfigSexName", null));
-			ship.setBindingPid(share.getString("bindingPid", null));
-			ship.setRelationshipName("本人");
-			commonPatialList.add(ship);
+			CommonPatientBean self = new CommonPatientBean();
+			self.setUserId(userId);
+			self.setSecurityUserBaseinfoId(securityId);
+			self.setName(share.getString("name", null));
+			self.setIdNo(share.getString("idNo", null));
+			self.setMobelPhone(share.getString("mobileTel", null));
+			self.setSexName(share.getString("commConfigSexName", null));
+			self.setBindingPid(share.getString("bindingPid", null));
+			self.setRelationshipName("本人");
+			commonPatientList.add(self);
 			findCommonPatient();
 
 			noprintReissue_common_patient_name.setOnClickListener(new View.OnClickListener() {
@@ -211,11 +211,11 @@ public class ReissueInvoicemainActivity extends Activity {
 			// A new adapter is built each time the popup opens, so it picks up any patients
 			// appended since the last time.
 			inCommonPatientAdapter = new InCommonPatientListAdapter(this,
-					commonPatialList);
+					commonPatientList);
 			// The bindingPid currently on screen is passed so the adapter can mark the selected
 			// patient.
-			bindingPid1 = (String) noprintReissue_common_patient_bindingPid.getText();
-			inCommonPatientAdapter.setBindingPid(bindingPid1);
+			shownBindingPid = (String) noprintReissue_common_patient_bindingPid.getText();
+			inCommonPatientAdapter.setBindingPid(shownBindingPid);
 
 			commonPatientListView.setAdapter(inCommonPatientAdapter);
 
@@ -244,10 +244,10 @@ public class ReissueInvoicemainActivity extends Activity {
 			});
 			commonPatientListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-										int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+										int position, long id) {
 					CommonPatientBean commonPatientBean = (CommonPatientBean) inCommonPatientAdapter
-							.getItem(arg2);
+							.getItem(position);
 					noprintReissue_common_patient_name.setText(commonPatientBean.getName());
 					noprintReissue_common_patient_bindingPid.setText(commonPatientBean
 							 .getBindingPid());
@@ -258,7 +258,7 @@ public class ReissueInvoicemainActivity extends Activity {
 					 patientName=commonPatientBean.getName();
 
 					// Choosing a patient always switches back to the today tab and reloads.
-					setOnClickListenerToToday();
+					selectToday();
 					pid_noprint.setText(bindingPid);
 
 					try {
@@ -303,7 +303,7 @@ public class ReissueInvoicemainActivity extends Activity {
 									CommonPatientBean bean = JsonUtils
 											.fromJson(ja.getJSONObject(i).toString(),
 													CommonPatientBean.class);
-									commonPatialList.add(bean);
+									commonPatientList.add(bean);
 								}
 							}
 						}
@@ -315,7 +315,7 @@ public class ReissueInvoicemainActivity extends Activity {
 	}
 
 
-	private void setOnClickListenerToToday(){
+	private void selectToday(){
 		today.setBackgroundResource(R.drawable.border_zhaojb_left);
 		today.setTextColor(getBaseContext().getResources().getColor(R.color.white));
 		threeDay.setBackgroundResource(R.drawable.border_zhaojb_right_bai);
@@ -323,7 +323,7 @@ public class ReissueInvoicemainActivity extends Activity {
 		initData("0");
 	}
 
-	private void setOnClickListenerToThreeDay(){
+	private void selectThreeDays(){
 		today.setBackgroundResource(R.drawable.border_zhaojb_left_bai);
 		today.setTextColor(getBaseContext().getResources().getColor(R.color.black));
 		threeDay.setBackgroundResource(R.drawable.border_zhaojb_right);

@@ -124,7 +124,7 @@ public class OutpMrActivity extends ActivitySupport implements
 
 	private TextView out_common_patient_bindingPid; // 就诊卡号码
 
-	private List<CommonPatientBean> commonPatialList = new ArrayList<CommonPatientBean>(); // 就诊人集合
+	private List<CommonPatientBean> commonPatientList = new ArrayList<CommonPatientBean>(); // 就诊人集合
 
 	@SuppressLint("HandlerLeak")
 	@Override
@@ -151,7 +151,7 @@ public class OutpMrActivity extends ActivitySupport implements
 
 		// The default range is the current month. The dates must be set before the first request
 		// reads them.
-		MapToString(TimeFormatUtil.getCurrentMonth()); // 获取本月时间
+		setVisitDates(TimeFormatUtil.getCurrentMonth()); // 获取本月时间
 		initOutpMrList();
 
 		outp_current_month_search.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class OutpMrActivity extends ActivitySupport implements
 				// desc (the searched diagnosis) is cleared with doctor. orgName keeps its value.
 				doctor = "";
 				desc = "";
-				MapToString(TimeFormatUtil.getCurrentMonth()); // 获取本月时间
+				setVisitDates(TimeFormatUtil.getCurrentMonth()); // 获取本月时间
 				initOutpMrList();
 			}
 		});
@@ -204,7 +204,7 @@ public class OutpMrActivity extends ActivitySupport implements
 						R.color.black));
 				doctor = "";
 				desc = "";
-				MapToString(TimeFormatUtil.getFirstAndLastDateOfSeason()); // 获取季度时间
+				setVisitDates(TimeFormatUtil.getFirstAndLastDateOfSeason()); // 获取季度时间
 				initOutpMrList();
 			}
 		});
@@ -231,7 +231,7 @@ public class OutpMrActivity extends ActivitySupport implements
 						R.color.black));
 				doctor = "";
 				desc = "";
-				MapToString(TimeFormatUtil.getCurrAndLastYearFirst());
+				setVisitDates(TimeFormatUtil.getCurrAndLastYearFirst());
 				initOutpMrList();
 			}
 		});
@@ -286,25 +286,25 @@ public class OutpMrActivity extends ActivitySupport implements
 		// 点击病历 的 item 进入门诊病历详情
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				JSONObject jo = new JSONObject();
 				try {
 					// The position indexes myList directly, which is the same list the adapter
 					// shows. visitDate, authorityId, pid and outpClinicId use toString() and must
 					// be non-null. Concatenating with "" turns a null description or doctor into
 					// the text "null".
-					jo.put("visitDate", myList.get(arg2).getVisitDate()
+					jo.put("visitDate", myList.get(position).getVisitDate()
 							.toString());
-					Log.e("illnessDesc", myList.get(arg2).getIllnessDesc()
+					Log.e("illnessDesc", myList.get(position).getIllnessDesc()
 							+ "");
-					jo.put("illnessDesc", myList.get(arg2).getIllnessDesc()
+					jo.put("illnessDesc", myList.get(position).getIllnessDesc()
 							+ "");
-					jo.put("doctor", myList.get(arg2).getDoctor() + "");
-					jo.put("authorityId", myList.get(arg2).getAuthorityId()
+					jo.put("doctor", myList.get(position).getDoctor() + "");
+					jo.put("authorityId", myList.get(position).getAuthorityId()
 							.toString());
-					jo.put("pid", myList.get(arg2).getPid().toString());
-					jo.put("outpClinicId", myList.get(arg2).getOutpClinicId()
+					jo.put("pid", myList.get(position).getPid().toString());
+					jo.put("outpClinicId", myList.get(position).getOutpClinicId()
 							.toString());
 
 					// The active search conditions travel with the record under the same keys
@@ -356,18 +356,18 @@ public class OutpMrActivity extends ActivitySupport implements
 	private void queryPatientList() {
 		// The logged-in user is always entry 0, labelled 本人. findCommonPatient appends the others
 		// later, so the popup can open before they arrive.
-		commonPatialList.clear();
+		commonPatientList.clear();
 
-		CommonPatientBean ship = new CommonPatientBean();
-		ship.setUserId(userId);
-		ship.setSecurityUserBaseinfoId(securityId);
-		ship.setName(share.getString("name", null));
-		ship.setIdNo(share.getString("idNo", null));
-		ship.setMobelPhone(share.getString("mobileTel", null));
-		ship.setSexName(share.getString("commConfigSexName", null));
-		ship.setBindingPid(share.getString("bindingPid", null));
-		ship.setRelationshipName("本人");
-		commonPatialList.add(ship);
+		CommonPatientBean self = new CommonPatientBean();
+		self.setUserId(userId);
+		self.setSecurityUserBaseinfoId(securityId);
+		self.setName(share.getString("name", null));
+		self.setIdNo(share.getString("idNo", null));
+		self.setMobelPhone(share.getString("mobileTel", null));
+		self.setSexName(share.getString("commConfigSexName", null));
+		self.setBindingPid(share.getString("bindingPid", null));
+		self.setRelationshipName("本人");
+		commonPatientList.add(self);
 		findCommonPatient();
 
 		outpmr_common_patient_name.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class OutpMrActivity extends ActivitySupport implements
 				.findViewById(R.id.inout_common_patient);
 		final PopupWindow commonPopupwindow = new PopupWindow();
 		inCommonPatientAdapter = new InCommonPatientListAdapter(this,
-				commonPatialList);
+				commonPatientList);
 		String bindingPid = (String) out_common_patient_bindingPid.getText();
 		inCommonPatientAdapter.setBindingPid(bindingPid);
 		commonPatientListView.setAdapter(inCommonPatientAdapter);
@@ -419,10 +419,10 @@ public class OutpMrActivity extends ActivitySupport implements
 				});
 		commonPatientListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				CommonPatientBean commonPatientBean = (CommonPatientBean) inCommonPatientAdapter
-						.getItem(arg2);
+						.getItem(position);
 				outpmr_common_patient_name.setText(commonPatientBean.getName());
 				out_common_patient_bindingPid.setText(commonPatientBean
 						.getBindingPid());
@@ -472,7 +472,7 @@ public class OutpMrActivity extends ActivitySupport implements
 													ja.getJSONObject(i)
 															.toString(),
 													CommonPatientBean.class);
-									commonPatialList.add(bean);
+									commonPatientList.add(bean);
 								}
 							}
 						}
@@ -572,11 +572,10 @@ public class OutpMrActivity extends ActivitySupport implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// This is the item count, not an index, to match visibleLastIndex being one past the end.
 		// It requires outpmradapter to have been set by initOutpMrList first.
-		int itemsLastIndex = outpmradapter.getCount(); // 数据集最后一项的索引
-		int lastIndex = itemsLastIndex;
+		int itemCount = outpmradapter.getCount(); // 数据集最后一项的索引
 		Log.e("scrollFlag", scrollFlag ? "0" : "1");
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex && scrollFlag) {
+				&& visibleLastIndex == itemCount && scrollFlag) {
 			// Only logs. Nothing further is fetched because pageNo 0 with pageSize
 			// Integer.MAX_VALUE already asks for every record.
 			Log.i("LOADMORE", "loading...");
@@ -621,7 +620,7 @@ public class OutpMrActivity extends ActivitySupport implements
 	 * A missing key gives null here. JSONObject.put with a null value drops the key, so
 	 * initOutpMrList would then send no date at all rather than an empty string.
 	 */
-	private void MapToString(Map<String, String> map) {
+	private void setVisitDates(Map<String, String> map) {
 		visitDateStart = map.get("visitDateStart");
 		visitDateEnd = map.get("visitDateEnd");
 	}

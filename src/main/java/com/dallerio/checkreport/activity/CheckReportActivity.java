@@ -204,14 +204,14 @@ public class CheckReportActivity extends FragmentActivitySupport {
 			mViewPager.setCurrentItem(index);
 			TextView beforeCheckedTextView = (TextView) mTabWidget
 					.findViewById(current_index);
-			Resources resource = (Resources) getApplication()
+			Resources resource = getApplication()
 					.getBaseContext().getResources();
-			ColorStateList cs2 = (ColorStateList) resource
+			ColorStateList cs2 = resource
 					.getColorStateList(R.color.class_title_color);
 			beforeCheckedTextView.setTextColor(cs2);
 			TextView nowCheckedTextView = (TextView) mTabWidget
 					.findViewById(index);
-			ColorStateList csl = (ColorStateList) resource
+			ColorStateList csl = resource
 					.getColorStateList(R.color.class_title_color_sel);
 			nowCheckedTextView.setTextColor(csl);
 			current_index = index;
@@ -227,14 +227,14 @@ public class CheckReportActivity extends FragmentActivitySupport {
 			mTabWidget.setCurrentTab(index);
 			TextView beforeCheckedTextView = (TextView) mTabWidget
 					.findViewById(current_index);
-			Resources resource = (Resources) getApplication()
+			Resources resource = getApplication()
 					.getBaseContext().getResources();
-			ColorStateList cs2 = (ColorStateList) resource
+			ColorStateList cs2 = resource
 					.getColorStateList(R.color.class_title_color);
 			beforeCheckedTextView.setTextColor(cs2);
 			TextView nowCheckedTextView = (TextView) mTabWidget
 					.findViewById(index);
-			ColorStateList cs1 = (ColorStateList) resource
+			ColorStateList cs1 = resource
 					.getColorStateList(R.color.class_title_color_sel);
 			nowCheckedTextView.setTextColor(cs1);
 			current_index = index;

@@ -86,7 +86,6 @@ public class CheckReportActivity extends FragmentActivitySupport {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lab_exam_frame);
-		setContentView(R.layout.lab_exam_frame);
 		// Must follow setContentView, since it looks up the indicator view.
 		initTabScrollBorder();
 

@@ -60,11 +60,11 @@ public class CheckReportActivity extends FragmentActivitySupport {
 	private ImageButton lab_back_home;
 	private SharedPreferences share;
 	private TextView reportcommon_patient_name;
-	private List<CommonPatientBean> commonPatialList = new ArrayList<CommonPatientBean>();
+	private List<CommonPatientBean> commonPatientList = new ArrayList<CommonPatientBean>();
 	private InCommonPatientListAdapter inCommonPatientAdapter;
 	private ImageView reportcommon_image_common_patient;
 	private TextView reportcommon_common_patient_bindingPid;
-	private String bindingPid1;
+	private String shownBindingPid;
 	/**
 	 * Static, so the selected patient id is readable without a reference to this activity. It is
 	 * set in onCreate and again when a patient is picked.
@@ -241,11 +241,11 @@ public class CheckReportActivity extends FragmentActivitySupport {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
@@ -253,16 +253,16 @@ public class CheckReportActivity extends FragmentActivitySupport {
 	private void queryPatientList() {
 		// The account holder always comes first, built from stored preferences as "本人". Fetched
 		// common patients are appended after it.
-		CommonPatientBean ship = new CommonPatientBean();
-		ship.setUserId(userId);
-		ship.setSecurityUserBaseinfoId(securityId);
-		ship.setName(share.getString("name", null));
-		ship.setIdNo(share.getString("idNo", null));
-		ship.setMobelPhone(share.getString("mobileTel", null));
-		ship.setSexName(share.getString("commConfigSexName", null));
-		ship.setBindingPid(share.getString("bindingPid", null));
-		ship.setRelationshipName("本人");
-		commonPatialList.add(ship);
+		CommonPatientBean self = new CommonPatientBean();
+		self.setUserId(userId);
+		self.setSecurityUserBaseinfoId(securityId);
+		self.setName(share.getString("name", null));
+		self.setIdNo(share.getString("idNo", null));
+		self.setMobelPhone(share.getString("mobileTel", null));
+		self.setSexName(share.getString("commConfigSexName", null));
+		self.setBindingPid(share.getString("bindingPid", null));
+		self.setRelationshipName("本人");
+		commonPatientList.add(self);
 		// 获取数据
 		findCommonPatient();
 		// 点击事件
@@ -306,7 +306,7 @@ public class CheckReportActivity extends FragmentActivitySupport {
 											.fromJson(ja.getJSONObject(i)
 													.toString(),
 													CommonPatientBean.class);
-									commonPatialList.add(bean);
+									commonPatientList.add(bean);
 								}
 							}
 						}
@@ -327,10 +327,10 @@ public class CheckReportActivity extends FragmentActivitySupport {
 		// The adapter is rebuilt on every open, so patients fetched after onCreate appear. Opening
 		// before the reply shows only the self entry.
 		inCommonPatientAdapter = new InCommonPatientListAdapter(this,
-				commonPatialList);
+				commonPatientList);
 		// 添加bindingPid
-		bindingPid1 = (String) reportcommon_common_patient_bindingPid.getText();
-		inCommonPatientAdapter.setBindingPid(bindingPid1);
+		shownBindingPid = (String) reportcommon_common_patient_bindingPid.getText();
+		inCommonPatientAdapter.setBindingPid(shownBindingPid);
 		commonPatientListView.setAdapter(inCommonPatientAdapter);
 		commonPopupwindow.setContentView(popupView);
 		commonPopupwindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -356,10 +356,10 @@ public class CheckReportActivity extends FragmentActivitySupport {
 
 		commonPatientListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				CommonPatientBean commonPatientBean = (CommonPatientBean) inCommonPatientAdapter
-						.getItem(arg2);
+						.getItem(position);
 				reportcommon_patient_name.setText(commonPatientBean.getName());
 				reportcommon_common_patient_bindingPid
 						.setText(commonPatientBean.getBindingPid());

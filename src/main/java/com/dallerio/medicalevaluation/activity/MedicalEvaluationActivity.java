@@ -43,14 +43,14 @@ import org.json.JSONObject;
 public class MedicalEvaluationActivity extends ActivitySupport implements
 		View.OnClickListener {
 	/**
-	 * Wraps the same list instance as the field list, so init_M refills it in place instead of
+	 * Wraps the same list instance as the field list, so initMedicalRecords refills it in place instead of
 	 * replacing it.
 	 */
 	private MedicalEvaluationAdapter medicalEvaluationAdapter = null;
 	/**
 	 * Store the common patients information
 	 */
-	private List<CommonPatientBean> commonPatialList = new ArrayList<CommonPatientBean>();
+	private List<CommonPatientBean> commonPatientList = new ArrayList<CommonPatientBean>();
 	private SharedPreferences share;
 	private String userId;
 	private TextView patient_name;
@@ -58,7 +58,7 @@ public class MedicalEvaluationActivity extends ActivitySupport implements
 	private String bindingPid;
 	private ImageView patient_image_common_patient;
 	private InCommonPatientListAdapter inCommonPatientAdapter;
-	private String bindingPid1;
+	private String shownBindingPid;
 	private ArrayList<NotRemarkClinic> list=new ArrayList<NotRemarkClinic>();
 	private TextView empty;
 	private ImageButton back;
@@ -112,11 +112,11 @@ public class MedicalEvaluationActivity extends ActivitySupport implements
 		userId = share.getString("userId", null);
 		securityId = share.getString("securityUserBaseinfoId", null);
 		// Views must be bound before the setText calls below, and bindingPid must be read before
-		// init_M builds its request.
+		// initMedicalRecords builds its request.
 		initView();
 		patient_name.setText(share.getString("name", null));
 		patient_bindingPid.setText(bindingPid);
-		init_M();
+		initMedicalRecords();
 		queryPatientList();	
 	}
 
@@ -135,7 +135,7 @@ public class MedicalEvaluationActivity extends ActivitySupport implements
 	}
 	
 	
-	private void init_M(){//请求数据
+	private void initMedicalRecords(){//请求数据
 		// Emptied before the request so records from the previously selected patient never mix
 		// with the new ones.
 		list.clear();
@@ -198,16 +198,16 @@ public class MedicalEvaluationActivity extends ActivitySupport implements
 	 */
 	private void queryPatientList() {
 		// add default common patient list
-		CommonPatientBean ship = new CommonPatientBean();
-		ship.setUserId(userId);
-		ship.setSecurityUserBaseinfoId(securityId);
-		ship.setName(share.getString("name", null));
-		ship.setIdNo(share.getString("idNo", null));
-		ship.setMobelPhone(share.getString("mobileTel", null));
-		ship.setSexName(share.getString("commConfigSexName", null));
-		ship.setBindingPid(share.getString("bindingPid", null));
-		ship.setRelationshipName("本人");
-		commonPatialList.add(ship);
+		CommonPatientBean self = new CommonPatientBean();
+		self.setUserId(userId);
+		self.setSecurityUserBaseinfoId(securityId);
+		self.setName(share.getString("name", null));
+		self.setIdNo(share.getString("idNo", null));
+		self.setMobelPhone(share.getString("mobileTel", null));
+		self.setSexName(share.getString("commConfigSexName", null));
+		self.setBindingPid(share.getString("bindingPid", null));
+		self.setRelationshipName("本人");
+		commonPatientList.add(self);
 		findCommonPatient();
 		patient_name.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -251,7 +251,7 @@ public class MedicalEvaluationActivity extends ActivitySupport implements
 									bean = JsonUtils.fromJson(ja
 											.getJSONObject(i).toString(),
 											CommonPatientBean.class);
-									commonPatialList.add(bean);
+									commonPatientList.add(bean);
 								}
 							}
 						}
@@ -273,12 +273,12 @@ public class MedicalEvaluationActivity extends ActivitySupport implements
 				.findViewById(R.id.inout_common_patient);
 		final PopupWindow commonPopupwindow = new PopupWindow();
 		inCommonPatientAdapter = new InCommonPatientListAdapter(
-				this, commonPatialList);
+				this, commonPatientList);
 		// The adapter is given the bindingPid currently on screen, which may come from an earlier
 		// popup selection rather than the stored one.
-		bindingPid1 = (String) patient_bindingPid
+		shownBindingPid = (String) patient_bindingPid
 				.getText();
-		inCommonPatientAdapter.setBindingPid(bindingPid1);
+		inCommonPatientAdapter.setBindingPid(shownBindingPid);
 		commonPatientListView.setAdapter(inCommonPatientAdapter);
 		commonPopupwindow.setContentView(popupView);
 		commonPopupwindow.setWidth(LinearLayout.LayoutParams.FILL_PARENT);
@@ -304,11 +304,11 @@ public class MedicalEvaluationActivity extends ActivitySupport implements
 		commonPatientListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent,
+							View view, int position, long id) {
 
 						CommonPatientBean commonPatientBean = (CommonPatientBean) inCommonPatientAdapter
-								.getItem(arg2);
+								.getItem(position);
 						patient_name.setText(commonPatientBean
 								.getName());
 						patient_bindingPid
@@ -316,10 +316,10 @@ public class MedicalEvaluationActivity extends ActivitySupport implements
 										.getBindingPid());
 						patient_image_common_patient
 								.setImageResource(R.drawable.chat_arrow_normal);
-						// Must be updated before init_M, which reads this field to build its
+						// Must be updated before initMedicalRecords, which reads this field to build its
 						// request.
 						bindingPid =  commonPatientBean.getBindingPid();
-						init_M();
+						initMedicalRecords();
 						
 						commonPopupwindow.dismiss();
 					}

@@ -37,7 +37,7 @@ public class MedicalEvaluationDetailActivity extends ActivitySupport implements
 	private RatingBar environment;
 	private RatingBar tech;
 	private RatingBar manner;
-	private TextView tittle;
+	private TextView title;
 	/**
 	 * Read once when the activity is created and sent with every submission.
 	 */
@@ -57,8 +57,8 @@ public class MedicalEvaluationDetailActivity extends ActivitySupport implements
 	}
 
 	private void initView() {
-		tittle = (TextView) findViewById(R.id.title);
-		tittle.setText("反馈意见");
+		title = (TextView) findViewById(R.id.title);
+		title.setText("反馈意见");
 		commit = (Button) findViewById(R.id.commit_medical);
 		commit.setOnClickListener(this);
 		ImageButton ib_back = (ImageButton) findViewById(R.id.backImg);

@@ -31,11 +31,11 @@ public class RemarkInfo extends Activity implements View.OnClickListener, Handle
 	private String clinicId = "";
 	private ImageButton back;
 	private TextView title;
-	private RemarkBean hr;
+	private RemarkBean remark;
 	private TextView empty;
-	private LinearLayout ll1;
-	private LinearLayout ll2;
-	private LinearLayout ll3;
+	private LinearLayout remark1;
+	private LinearLayout remark2;
+	private LinearLayout remark3;
 	private Handler handler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,9 +56,9 @@ public class RemarkInfo extends Activity implements View.OnClickListener, Handle
 		back = (ImageButton)findViewById(R.id.backImg);
 		back.setOnClickListener(this);
 		empty = (TextView)findViewById(R.id.empty_remark);
-		ll1 = (LinearLayout)findViewById(R.id.remark1);
-		ll2 = (LinearLayout)findViewById(R.id.remark2);
-		ll3 = (LinearLayout)findViewById(R.id.remark3);
+		remark1 = (LinearLayout)findViewById(R.id.remark1);
+		remark2 = (LinearLayout)findViewById(R.id.remark2);
+		remark3 = (LinearLayout)findViewById(R.id.remark3);
 		initData();
 	}
 	
@@ -89,9 +89,9 @@ public class RemarkInfo extends Activity implements View.OnClickListener, Handle
 						// shows the empty text.
 						if("0".equals(flag)){
 							JSONObject jdata = json.getJSONObject("data");
-							// hr is assigned before message 1 is posted because handleMessage
+							// remark is assigned before message 1 is posted because handleMessage
 							// reads it.
-							hr = JsonUtils.fromJson(jdata.toString(), RemarkBean.class);
+							remark = JsonUtils.fromJson(jdata.toString(), RemarkBean.class);
 							
 							handler.sendEmptyMessage(1);
 						}else{
@@ -114,22 +114,22 @@ public class RemarkInfo extends Activity implements View.OnClickListener, Handle
 	public boolean handleMessage(Message msg) {
 		switch(msg.what){
 		case 1:
-			ll1.setVisibility(View.VISIBLE);
-			ll2.setVisibility(View.VISIBLE);
-			ll3.setVisibility(View.VISIBLE);
+			remark1.setVisibility(View.VISIBLE);
+			remark2.setVisibility(View.VISIBLE);
+			remark3.setVisibility(View.VISIBLE);
 			empty.setVisibility(View.GONE);
 			// Ratings arrive as strings and must be whole numbers such as "4", since
 			// Integer.parseInt is used. A null rating is shown as 0.
-			environment.setRating(Integer.parseInt(hr.getHospitalRemarkEnvironment()==null?"0":hr.getHospitalRemarkEnvironment()));
-			tech.setRating(Integer.parseInt(hr.getHospitalRemarkTech()==null?"0":hr.getHospitalRemarkTech()));
-			manner.setRating(Integer.parseInt(hr.getHospitalRemarkManner()==null?"0":hr.getHospitalRemarkManner()));
-			phone.setText(hr.getHospitalRemarkPhone());
-			comment.setText(hr.getHospitalRemarkComment());
+			environment.setRating(Integer.parseInt(remark.getHospitalRemarkEnvironment()==null?"0":remark.getHospitalRemarkEnvironment()));
+			tech.setRating(Integer.parseInt(remark.getHospitalRemarkTech()==null?"0":remark.getHospitalRemarkTech()));
+			manner.setRating(Integer.parseInt(remark.getHospitalRemarkManner()==null?"0":remark.getHospitalRemarkManner()));
+			phone.setText(remark.getHospitalRemarkPhone());
+			comment.setText(remark.getHospitalRemarkComment());
 			break;
 		case 2:
-			ll1.setVisibility(View.GONE);
-			ll2.setVisibility(View.GONE);
-			ll3.setVisibility(View.GONE);
+			remark1.setVisibility(View.GONE);
+			remark2.setVisibility(View.GONE);
+			remark3.setVisibility(View.GONE);
 			empty.setVisibility(View.VISIBLE);
 			
 			break;

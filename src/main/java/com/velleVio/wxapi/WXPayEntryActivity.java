@@ -85,7 +85,7 @@ public class WXPayEntryActivity extends ActivitySupport implements
         api.handleIntent(intent, this);
 	}
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 		
 	}
 	@Override

@@ -478,7 +478,6 @@ public class RemindDetailActivity extends ActivitySupport implements OnClickList
 					public void onClick(View v) {
 						Intent intent = new Intent(RemindDetailActivity.this,FloatNoActivity.class);
 						Bundle bundle = new Bundle();
-						String aaa = msgTypeId;
 						if("6".equals(msgTypeId)){//门诊药局
 							//图文路径
 							bundle.putString("imagePaths", picture);
@@ -791,7 +790,6 @@ public class RemindDetailActivity extends ActivitySupport implements OnClickList
 					}
 				});
 				ImageView chart_image = (ImageView)findViewById(R.id.chart_image);
-				chart_image.setVisibility(View.VISIBLE);
 				chart_image.setVisibility(View.VISIBLE);
 				break;
 			case 11://检查
@@ -2129,12 +2127,12 @@ private void initOutpDetailList1() {
 						DecimalFormat df = new DecimalFormat("######0.00");
 						// totalCharges takes precedence over prescriptionTotal. A missing key
 						// throws JSONException and ends in the failure toast.
-						if(jo.getString("totalCharges").toString() != null && jo.getString("totalCharges").toString().trim().length() > 0){
-							totalCharges =Double.parseDouble(jo.getString("totalCharges").toString());
+						if(jo.getString("totalCharges") != null && jo.getString("totalCharges").trim().length() > 0){
+							totalCharges =Double.parseDouble(jo.getString("totalCharges"));
 							prescription_total.setText(df.format(totalCharges)+"元");
 							dept_site4.setText("门诊费用:" + df.format(totalCharges) + "元");
-						}else if(jo.getString("prescriptionTotal").toString() != null && jo.getString("prescriptionTotal").toString().trim().length() > 0){
-							prescriptionTotal =Double.parseDouble(jo.getString("prescriptionTotal").toString());
+						}else if(jo.getString("prescriptionTotal") != null && jo.getString("prescriptionTotal").trim().length() > 0){
+							prescriptionTotal =Double.parseDouble(jo.getString("prescriptionTotal"));
 							prescription_total.setText(df.format(prescriptionTotal)+"元");
 							dept_site4.setText("门诊费用:" + df.format(prescriptionTotal) + "元");
 						}

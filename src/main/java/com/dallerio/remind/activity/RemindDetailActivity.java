@@ -442,16 +442,16 @@ public class RemindDetailActivity extends ActivitySupport implements OnClickList
 				
 				// Type 6 fields: 1 is the patient name, 2 the department, and 5 the optional
 				// window number.
-				String[] att12 = mqcontents.split(";");
-				String name6 = att12[1];
-				String deptKs = att12[2];
-				String xbj = att12[3];
+				String[] mqcontents6 = mqcontents.split(";");
+				String name6 = mqcontents6[1];
+				String deptKs = mqcontents6[2];
+				String xbj = mqcontents6[3];
 				String winodws = "";
 				String result6;
 				// The window number is used only when present and made of digits, e.g. "3" becomes
 				// "3号". An empty value or "A3" leaves the third argument empty.
-				if(att12.length > 5){
-					winodws=att12[5];
+				if(mqcontents6.length > 5){
+					winodws=mqcontents6[5];
 				}
 				if("".equals(winodws)){
 					result6 = MessageFormat.format(content,name6,deptKs,"");
@@ -1249,7 +1249,7 @@ public class RemindDetailActivity extends ActivitySupport implements OnClickList
 				String name18 = mqcontents.split(";")[1];
 				String dept18 = mqcontents.split(";")[2];
 				String clinicLabel = mqcontents.split(";")[3];
-				// pid and sb are fields because initOutpDetailList and initOutpDetailList1 read
+				// pid and outpClinicId are fields because initOutpDetailList and initOutpDetailList1 read
 				// them. They must be set before those calls below.
 				pid = mqcontents.split(";")[4];
 				String visitDate = mqcontents.split(";")[5];
@@ -1259,8 +1259,8 @@ public class RemindDetailActivity extends ActivitySupport implements OnClickList
 				// The clinic id is the visit date without dashes plus "_" and the registration
 				// number, e.g. "yyyy-MM-dd" with number 15 gives "yyyyMMdd_15".
 				String Vdate = visitDate.replaceAll("-", "");
-				sb = new StringBuffer(Vdate);
-				sb.append("_"+regNum);
+				outpClinicId = new StringBuffer(Vdate);
+				outpClinicId.append("_"+regNum);
 				dept_site1.setVisibility(View.VISIBLE);
 				dept_site2.setVisibility(View.VISIBLE);
 				dept_site3.setVisibility(View.VISIBLE);
@@ -1273,8 +1273,8 @@ public class RemindDetailActivity extends ActivitySupport implements OnClickList
 				xiaoheixian.setVisibility(View.GONE);
 				dept_site.setVisibility(View.GONE);
 				introction.setVisibility(View.GONE);
-				ll1 = (LinearLayout) findViewById(R.id.qff);
-				ll1.setVisibility(View.VISIBLE);
+				qff = (LinearLayout) findViewById(R.id.qff);
+				qff.setVisibility(View.VISIBLE);
 				outp_item_gone = (RelativeLayout) findViewById(R.id.outp_item_gone_2);
 
 				disease_name_list = (ListView)findViewById(R.id.disease_name_list_2);
@@ -1309,9 +1309,9 @@ public class RemindDetailActivity extends ActivitySupport implements OnClickList
 
 				context2_qff = (LinearLayout) findViewById(R.id.context2_qff);
 				context2_qff.setVisibility(View.VISIBLE);
-				aa1 = (LinearLayout) findViewById(R.id.context1_cf_2);
-				aa2 = (LinearLayout) findViewById(R.id.context2_cf_2);
-				aa3 = (LinearLayout) findViewById(R.id.context3_cf_2);
+				presSection1 = (LinearLayout) findViewById(R.id.context1_cf_2);
+				presSection2 = (LinearLayout) findViewById(R.id.context2_cf_2);
+				presSection3 = (LinearLayout) findViewById(R.id.context3_cf_2);
 
 				// 西药
 				listView = (ListView) findViewById(R.id.outpmr_details_list_2);
@@ -1470,7 +1470,7 @@ public class RemindDetailActivity extends ActivitySupport implements OnClickList
 					}
 				});
 				
-				// Loads the prescription lists and totals, relying on the pid and sb set above.
+				// Loads the prescription lists and totals, relying on the pid and outpClinicId set above.
 				initOutpDetailList1();
 				break;
 			default:
@@ -1494,11 +1494,11 @@ public class RemindDetailActivity extends ActivitySupport implements OnClickList
 	private String keyWord;
 	
 	
-	private LinearLayout ll1;
+	private LinearLayout qff;
 	private LinearLayout context2_qff;
-	private LinearLayout aa1; //处方1种类型
-	private LinearLayout aa2; //处方2种类型
-	private LinearLayout aa3; //处方3种类型
+	private LinearLayout presSection1; //处方1种类型
+	private LinearLayout presSection2; //处方2种类型
+	private LinearLayout presSection3; //处方3种类型
 	private RelativeLayout outp_item_gone;
 	private TextView ypNum;
 	private ImageView pres_img;
@@ -1529,7 +1529,7 @@ public class RemindDetailActivity extends ActivitySupport implements OnClickList
 	 * Holds the outpatient clinic id in the form "yyyyMMdd_<registration number>", built in case
 	 * 18.
 	 */
-	public StringBuffer sb;//门诊就诊号参数
+	public StringBuffer outpClinicId;//门诊就诊号参数
 	
 	/**
 	 * Requires a "contents" extra; without extras, getExtras() returns null and onCreate throws.
@@ -2031,7 +2031,7 @@ public void setListViewHeightBasedOnChildren(ListView listView) {
 
 
 /**
- * Loads diagnoses for the visit using pid and sb from case 18. If sb is null, the exception is
+ * Loads diagnoses for the visit using pid and outpClinicId from case 18. If outpClinicId is null, the exception is
  * swallowed and outpClinicId is left out of the request. Blank diagnosis names are dropped, then 2
  * is posted to refresh the list.
  */
@@ -2040,7 +2040,7 @@ private void initOutpDetailList() {
 	try {
 
 		json.put("pid", pid);
-		json.put("outpClinicId",sb.toString());
+		json.put("outpClinicId",outpClinicId.toString());
 
 	} catch (Exception e1) {
 	}
@@ -2098,7 +2098,7 @@ private void initOutpDetailList1() {
 	try {
 
 		json.put("pid", pid);
-		json.put("outpClinicId",sb.toString());
+		json.put("outpClinicId",outpClinicId.toString());
 
 	} catch (Exception e1) {
 	}
@@ -2111,9 +2111,9 @@ private void initOutpDetailList1() {
 		protected void onPostExecute(String result) {
 			Log.e("处方药品明细：", result);
 			stopProgressDialog();
-			aa1.setVisibility(View.VISIBLE);
-			aa2.setVisibility(View.VISIBLE);
-			aa3.setVisibility(View.VISIBLE);
+			presSection1.setVisibility(View.VISIBLE);
+			presSection2.setVisibility(View.VISIBLE);
+			presSection3.setVisibility(View.VISIBLE);
 			
 			if (StringUtil.notEmpty(result)) {
 				try {

@@ -117,12 +117,12 @@ public class CommonPatientListActivty extends ActivitySupport {
 		common_patient_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(CommonPatientListActivty.this, CommonPatientModifyActivity.class);
 				Bundle bundle = new Bundle();
 				// Positions line up with the list because the adapter is backed by it. The key
 				// must match the one CommonPatientModifyActivity reads.
-				bundle.putSerializable("relationshipBean", list.get(arg2));
+				bundle.putSerializable("relationshipBean", list.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -109,16 +109,16 @@ public class SmartExamActivity extends Activity implements View.OnClickListener,
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 传递身体部位症状的参数对象
 				Intent intent = new Intent(SmartExamActivity.this,
 						SmartExamSymptomsActivity.class);
 				Bundle bundle = new Bundle();
 				// 身体部位id
-				bundle.putSerializable("partsId", list.get(arg2).getId());
+				bundle.putSerializable("partsId", list.get(position).getId());
 				// 身体部位名称
-				bundle.putSerializable("partsName", list.get(arg2)
+				bundle.putSerializable("partsName", list.get(position)
 						.getPartsName());
 				// 性别
 				bundle.putSerializable("symptomsSex", sex);
@@ -216,7 +216,7 @@ public class SmartExamActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
@@ -244,23 +244,23 @@ public class SmartExamActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 

@@ -101,8 +101,8 @@ public class AddPasswordActivity extends ActivitySupport implements Handler.Call
 							jo.put("commConfigSexId", commConfigSexId);
 							jo.put("commConfigSexName", commConfigSexName);
 							
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 
 						new GetDataTask(jo.toString(), "registration", "attr") {
@@ -149,9 +149,9 @@ public class AddPasswordActivity extends ActivitySupport implements Handler.Call
 													getApplicationContext(),
 													jo.getString("err"));
 										}
-									} catch (JSONException e1) {
+									} catch (JSONException e) {
 										stopProgressDialog();
-										e1.printStackTrace();
+										e.printStackTrace();
 										Utils.show(getApplicationContext(), "注册失败!");
 									}
 								} else {

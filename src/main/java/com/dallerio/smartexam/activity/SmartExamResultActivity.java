@@ -113,8 +113,8 @@ public class SmartExamResultActivity extends Activity implements Handler.Callbac
             json.put("symptomsId", symptomsId);
             json.put("partsId", partsId);
             Log.e("111111111111", "log1" + questionId + ",log2" + symptomsId + ",log3" + partsId);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         
         new GetDataTask(json.toString(), "queryBodyPartsSymptomsQuestionResult", "attr") {
@@ -165,10 +165,10 @@ public class SmartExamResultActivity extends Activity implements Handler.Callbac
                         progressDialog.dismiss();
                         finish();
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     Utils.show(SmartExamResultActivity.this.getApplicationContext(), "程序异常！");
                     progressDialog.dismiss();
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }.execute();

@@ -161,10 +161,10 @@ public class SmartExamSymptomsActivity extends Activity implements Handler.Callb
                         mHandler.sendEmptyMessage(1);
                     }
                     
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     Utils.show(SmartExamSymptomsActivity.this.getApplicationContext(), "程序异常！");
                     mHandler.sendEmptyMessage(1);
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             

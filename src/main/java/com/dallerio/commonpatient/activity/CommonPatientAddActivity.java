@@ -86,7 +86,7 @@ public class CommonPatientAddActivity extends ActivitySupport implements View.On
 	private void addCommonPatient() {
 		JSONObject jo = new JSONObject();
 		try {
-			jo.put("phone_user_id", getApplicationContext().getSharedPreferences("userInfo", 0).getString("userId", null));
+			jo.put("phone_user_id", getApplicationContext().getSharedPreferences("userInfo", MODE_PRIVATE).getString("userId", null));
 			jo.put("name", text(common_add_patient_name_edit));
 			jo.put("idNo", text(common_add_patient_idNo_edit));
 			jo.put("mobelPhone", text(common_add_patient_phone_edit));

@@ -139,7 +139,7 @@ public class CommonPatientListActivty extends ActivitySupport {
 	 */
 	private void initData() {
 		CommonPatientBean ship = new CommonPatientBean();
-		SharedPreferences share = getApplicationContext().getSharedPreferences("userInfo", 0);
+		SharedPreferences share = getApplicationContext().getSharedPreferences("userInfo", MODE_PRIVATE);
 		userId = share.getString("userId", null);
 		bindingPid = share.getString("bindingPid", null);
 		securityId = share.getString("securityUserBaseinfoId", null);

@@ -62,7 +62,7 @@ public class CommonPatientModifyActivity extends ActivitySupport implements View
 		// in.
 		bean = (CommonPatientBean) intent.getExtras().getSerializable("relationshipBean");
 		initView();
-		phone_user_id = getApplicationContext().getSharedPreferences("userInfo", 0).getString("userId", null);
+		phone_user_id = getApplicationContext().getSharedPreferences("userInfo", MODE_PRIVATE).getString("userId", null);
 		// Only the own row has id equal to the stored user id, because CommonPatientListActivty
 		// sets it that way.
 		if (phone_user_id.equals(bean.getId())) {

@@ -134,7 +134,7 @@ public class AddPasswordActivity extends ActivitySupport implements Handler.Call
 
 											Toast.makeText(
 													AddPasswordActivity.this,
-													"注册成功", 1).show();
+													"注册成功", Toast.LENGTH_LONG).show();
 											if(StringUtil.isEmpty(userInfo.getBindingPid())){
 												doAlertDialog();
 											}else {

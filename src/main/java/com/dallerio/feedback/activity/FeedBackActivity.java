@@ -52,7 +52,7 @@ public class FeedBackActivity extends Activity {
 	public void submit(){
 		String content=service_feedback_content.getText().toString();
 		// userId is null when no user is stored under "userInfo".
-		String userId = getApplicationContext().getApplicationContext().getSharedPreferences("userInfo", MODE_PRIVATE).getString("userId", null);
+		String userId = getApplicationContext().getSharedPreferences("userInfo", MODE_PRIVATE).getString("userId", null);
 		// Input that is empty or only whitespace is not sent; the user is asked to write feedback
 		// instead.
 		if(content!=null&&content.trim().length()>0){

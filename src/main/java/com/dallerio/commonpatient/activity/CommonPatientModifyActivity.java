@@ -367,8 +367,7 @@ public class CommonPatientModifyActivity extends ActivitySupport implements View
 	}
 
 	private boolean isPhone(String str) {
-		boolean b = Pattern.matches("^[\\d]{11}$", str);
-		return b;
+		return Pattern.matches("^[\\d]{11}$", str);
 	}
 
 	/**
@@ -391,7 +390,6 @@ public class CommonPatientModifyActivity extends ActivitySupport implements View
 				dialog.dismiss();
 			}
 		});
-		AlertDialog ad = builder.create();
-		ad.show();
+		builder.create().show();
 	}
 }

@@ -155,8 +155,8 @@ public class CommonPatientModifyActivity extends ActivitySupport implements View
 			finish();
 			break;
 		case R.id.comm_modify_get_patient_id:
-			Intent intent2 = new Intent(this, GetPatientIdActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent(this, GetPatientIdActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.delete_comm_patient:
 			doAlertDialog();

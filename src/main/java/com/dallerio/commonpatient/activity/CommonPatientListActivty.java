@@ -138,22 +138,22 @@ public class CommonPatientListActivty extends ActivitySupport {
 	 * first.
 	 */
 	private void initData() {
-		CommonPatientBean ship = new CommonPatientBean();
+		CommonPatientBean ownRow = new CommonPatientBean();
 		SharedPreferences share = getApplicationContext().getSharedPreferences("userInfo", MODE_PRIVATE);
 		userId = share.getString("userId", null);
 		bindingPid = share.getString("bindingPid", null);
 		securityId = share.getString("securityUserBaseinfoId", null);
 		// The own row's id is the user id. CommonPatientModifyActivity compares against this to
 		// make that row read-only.
-		ship.setId(userId);
-		ship.setSecurityUserBaseinfoId(securityId);
-		ship.setName(share.getString("name", null));
-		ship.setIdNo(share.getString("idNo", null));
-		ship.setMobelPhone(share.getString("mobileTel", null));
-		ship.setSexName(share.getString("commConfigSexName", null));
-		ship.setBindingPid(share.getString("bindingPid", null));
-		ship.setRelationshipName("本人");
-		list.add(ship);
+		ownRow.setId(userId);
+		ownRow.setSecurityUserBaseinfoId(securityId);
+		ownRow.setName(share.getString("name", null));
+		ownRow.setIdNo(share.getString("idNo", null));
+		ownRow.setMobelPhone(share.getString("mobileTel", null));
+		ownRow.setSexName(share.getString("commConfigSexName", null));
+		ownRow.setBindingPid(share.getString("bindingPid", null));
+		ownRow.setRelationshipName("本人");
+		list.add(ownRow);
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("phone_user_id", userId);

@@ -244,8 +244,6 @@ public class SmartExamBodyActivity extends Activity implements
 								list.add(smartBodyBean);
 							}
 						}
-						for (SmartBodyBean smartBody : list) {
-						}
 					} else {
 						Utils.show(getApplicationContext(), "程序异常！");
 					}

@@ -135,7 +135,6 @@ public class ActivitySupport extends Activity {
 	public String getIp() {
 		SharedPreferences share = getSharedPreferences("ip",
 				Activity.MODE_PRIVATE);
-		String ip = share.getString("appIp", null);
-		return ip;
+		return share.getString("appIp", null);
 	}
 }

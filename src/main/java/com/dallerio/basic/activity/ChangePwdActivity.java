@@ -96,10 +96,10 @@ public class ChangePwdActivity extends ActivitySupport{
 					Toast.makeText(ChangePwdActivity.this, "修改密码失败！", Toast.LENGTH_LONG).show();
 				}else{
 					Log.e("result", result);
-					BaseRe b = JsonUtils.fromJson(result, BaseRe.class);
-					if(b==null){
+					BaseRe baseRe = JsonUtils.fromJson(result, BaseRe.class);
+					if(baseRe==null){
 						Toast.makeText(ChangePwdActivity.this, "修改密码失败！", Toast.LENGTH_LONG).show();
-					}else if(b.getRet().equals("200")){
+					}else if(baseRe.getRet().equals("200")){
 						Toast.makeText(ChangePwdActivity.this, "修改密码成功！", Toast.LENGTH_LONG).show();
 						SharedPreferences mPreferences = getSharedPreferences("account",
 						 		                      Context.MODE_PRIVATE);

@@ -211,14 +211,14 @@ public class AddPasswordActivity extends ActivitySupport implements Handler.Call
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		DatePickerDialog dialogOutStart = null;
+		DatePickerDialog dateDialog = null;
 		switch (id) {
 		case DATE_DIALOG_IN:
-			dialogOutStart = new DatePickerDialog(this,
-					mDateSetListenerOutpStart, mYear, mMonth, mDay);
+			dateDialog = new DatePickerDialog(this,
+					mDateSetListener, mYear, mMonth, mDay);
 			break;
 		}
-		return dialogOutStart;
+		return dateDialog;
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class AddPasswordActivity extends ActivitySupport implements Handler.Call
 	}
 
 	// 日期控件的事件
-	private DatePickerDialog.OnDateSetListener mDateSetListenerOutpStart = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {

@@ -77,15 +77,15 @@ public class BuildingDetailActivity extends Activity {
 				}else{
 					// Only this listener writes clickStr, so when it is not empty it always holds
 					// two integers.
-					int num=Integer.valueOf(clickStr.split(";")[0]);
-					int xy=Integer.valueOf(clickStr.split(";")[1]);
-					if(position==num){
-						if(xy==0){
-							xy=1;
+					int lastPosition=Integer.valueOf(clickStr.split(";")[0]);
+					int expandState=Integer.valueOf(clickStr.split(";")[1]);
+					if(position==lastPosition){
+						if(expandState==0){
+							expandState=1;
 						}else{
-							xy=0;
+							expandState=0;
 						}
-						clickStr=new StringBuilder().append(position).append(";").append(xy).toString();
+						clickStr=new StringBuilder().append(position).append(";").append(expandState).toString();
 					}else{
 						clickStr=new StringBuilder().append(position).append(";").append(0).toString();
 					}

@@ -90,7 +90,7 @@ public class BuildingDetailActivity extends Activity {
 						clickStr=new StringBuilder().append(position).append(";").append(0).toString();
 					}
 				}
-				adapter.setClickNum(clickStr);
+				adapter.setClickStr(clickStr);
 				// Every row is redrawn so the previously opened row can close as well.
 				adapter.notifyDataSetChanged();
 			}

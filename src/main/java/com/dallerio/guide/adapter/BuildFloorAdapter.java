@@ -25,7 +25,7 @@ public class BuildFloorAdapter extends BaseAdapter {
 	private List<FloorNoBean> list;
 	private String buildingName;
 	// 点击记录，格式为“位置;展开状态”，0 为展开
-	private String clickNum = "";
+	private String clickStr = "";
 
 	public BuildFloorAdapter(Context context, List<FloorNoBean> list, String buildingName) {
 		this.context = context;
@@ -33,8 +33,8 @@ public class BuildFloorAdapter extends BaseAdapter {
 		this.buildingName = buildingName;
 	}
 
-	public void setClickNum(String clickNum) {
-		this.clickNum = clickNum;
+	public void setClickStr(String clickStr) {
+		this.clickStr = clickStr;
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class BuildFloorAdapter extends BaseAdapter {
 		final FloorNoBean bean = list.get(position);
 		holder.floorNo.setText(bean.getFloorNo());
 		holder.dept.setText(buildingName + bean.getFloorNo() + "：" + bean.getDeptName());
-		boolean open = (position + ";0").equals(clickNum);
+		boolean open = (position + ";0").equals(clickStr);
 		holder.content.setVisibility(open ? View.VISIBLE : View.GONE);
 		holder.showText.setText(open ? "收起" : "展开");
 		holder.showImg.setImageResource(open ? R.drawable.up_arrow : R.drawable.down_arrow);

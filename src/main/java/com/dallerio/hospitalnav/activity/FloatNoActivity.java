@@ -25,7 +25,7 @@ public class FloatNoActivity extends Activity {
 	private ImageButton back;
 	private TextView title;
 	// 楼层图
-	private ImageView imag1;
+	private ImageView floorImage;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@Override
@@ -41,8 +41,8 @@ public class FloatNoActivity extends Activity {
 				finish();
 			}
 		});
-		imag1 = (ImageView) findViewById(R.id.imag1);
-		loadImage(imageUrl(getIntent().getStringExtra("imagePaths")), imag1);
+		floorImage = (ImageView) findViewById(R.id.imag1);
+		loadImage(imageUrl(getIntent().getStringExtra("imagePaths")), floorImage);
 	}
 
 	/**

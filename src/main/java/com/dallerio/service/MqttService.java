@@ -40,7 +40,7 @@ public class MqttService extends Service implements MqttCallback {
 	private String topic;
 	/** 连接与断开都在这一个后台线程里，按先后执行 */
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
-	private int ID = 9999999;
+	private int notificationId = 9999999;
 
 	/** 启动推送服务 */
 	public static void actionStart(Context context) {
@@ -166,7 +166,7 @@ public class MqttService extends Service implements MqttCallback {
 		Intent intent = new Intent(this, RemindDetailActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("contents", content);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, ID, intent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -178,7 +178,7 @@ public class MqttService extends Service implements MqttCallback {
 		builder.setSmallIcon(R.drawable.ic_launcher).setTicker(notificationTitle).setWhen(System.currentTimeMillis())
 				.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setContentTitle(notificationTitle)
 				.setContentText("点击查看>>").setContentIntent(pendingIntent);
-		manager.notify(ID, builder.build());
-		ID++;
+		manager.notify(notificationId, builder.build());
+		notificationId++;
 	}
 }

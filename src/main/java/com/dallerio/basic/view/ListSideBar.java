@@ -63,16 +63,16 @@ public class ListSideBar extends View {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		int action = event.getAction();
-		int c = getHeight() == 0 ? -1 : (int) (event.getY() / getHeight() * LETTERS.length);
+		int touched = getHeight() == 0 ? -1 : (int) (event.getY() / getHeight() * LETTERS.length);
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			choose = -1;
 			setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			setBackgroundColor(Color.argb(0x22, 0, 0, 0));
-			if (c != choose && c >= 0 && c < LETTERS.length) {
-				choose = c;
+			if (touched != choose && touched >= 0 && touched < LETTERS.length) {
+				choose = touched;
 				if (listener != null) {
-					listener.onTouchingLetterChanged(LETTERS[c]);
+					listener.onTouchingLetterChanged(LETTERS[touched]);
 				}
 			}
 		}

@@ -133,7 +133,7 @@ public class DrawerMenuView extends LinearLayout implements GestureDetector.OnGe
 	};
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		mScrollX = 0;
 		mIsScrolling = false;
 
@@ -141,21 +141,21 @@ public class DrawerMenuView extends LinearLayout implements GestureDetector.OnGe
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 		return false;
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		mIsScrolling = true;
-		mScrollX += arg2;
+		mScrollX += distanceX;
 		// flag is false while a move runs, so a scroll during an animation starts no second move.
 		// A swipe moves the drawer as doShowOrHideMenu does: a negative x (hidden) opens it.
 		doShowOrHideMenu();
@@ -193,20 +193,20 @@ public class DrawerMenuView extends LinearLayout implements GestureDetector.OnGe
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
+	public boolean handleMessage(Message msg) {
 		// Message 1 snaps to the nearer side. With mRightMargin 300, a rightMargin of -150 or more
 		// opens it. These moves use execute(), not ThreadExecutor.
-		if (arg0.what == 1) {
+		if (msg.what == 1) {
 			LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) getLayoutParams();
 			if (layout.rightMargin >= (-mRightMargin / 2)) {
 				new AsynMove(true).execute(MOVE_WIDTH);

@@ -47,7 +47,7 @@ public class DrawerMenuView extends LinearLayout implements GestureDetector.OnGe
 	}
 
 	// 标识是否可以动画
-	private boolean flag = true;
+	private boolean canMove = true;
 
 	// 侧拉菜单一开始的显示状态
 	private boolean state;
@@ -156,7 +156,7 @@ public class DrawerMenuView extends LinearLayout implements GestureDetector.OnGe
 			float distanceY) {
 		mIsScrolling = true;
 		mScrollX += distanceX;
-		// flag is false while a move runs, so a scroll during an animation starts no second move.
+		// canMove is false while a move runs, so a scroll during an animation starts no second move.
 		// A swipe moves the drawer as doShowOrHideMenu does: a negative x (hidden) opens it.
 		doShowOrHideMenu();
 
@@ -177,8 +177,8 @@ public class DrawerMenuView extends LinearLayout implements GestureDetector.OnGe
 	 */
 	public void doShowOrHideMenu() {
 		// 是否在于动画中
-		if (flag) {
-			flag = false;
+		if (canMove) {
+			canMove = false;
 			// Any negative x counts as hidden, so a half-open drawer opens fully.
 			if (getX() < 0) {
 				new AsynMove(true).executeOnExecutor(
@@ -221,28 +221,28 @@ public class DrawerMenuView extends LinearLayout implements GestureDetector.OnGe
 	class AsynMove extends AsyncTask<Integer, Integer, Void> {
 
 		private int loopTimes;
-		private boolean tempFlag;
+		private boolean open;
 
-		public AsynMove(boolean tempFlag) {
-			this.tempFlag = tempFlag;
+		public AsynMove(boolean open) {
+			this.open = open;
 		}
 
 		@Override
 		protected Void doInBackground(Integer... params) {
 			// 计算需要移动的次数
-			int x;
+			int steps;
 			// Steps cover the width plus HANDLE_WIDTH. For mRightMargin 300 and step 20: 330/20
 			// gives 16 steps, 320 px. For 310: 340/20 + 1 gives 18 steps. params[0] must not be
 			// zero.
 			if (mRightMargin % Math.abs(params[0]) == 0) {
-				x = (int) ((mRightMargin + HANDLE_WIDTH) / Math
+				steps = (int) ((mRightMargin + HANDLE_WIDTH) / Math
 						.abs(params[0]));
 			} else {
-				x = (int) ((mRightMargin + HANDLE_WIDTH) / Math
+				steps = (int) ((mRightMargin + HANDLE_WIDTH) / Math
 						.abs(params[0])) + 1;
 			}
-			loopTimes = x;
-			for (int i = 0; i < x; i++) {
+			loopTimes = steps;
+			for (int i = 0; i < steps; i++) {
 				// The same delta goes out on every step; onProgressUpdate applies it on the UI
 				// thread.
 				publishProgress(params);
@@ -290,10 +290,10 @@ public class DrawerMenuView extends LinearLayout implements GestureDetector.OnGe
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// Clearing flag here is what allows the next move; state records the direction just
+			// Setting canMove here is what allows the next move; state records the direction just
 			// finished.
-			flag = true;// 设置没有进行中标识
-			state = tempFlag;// 更新菜单的显示情况
+			canMove = true;// 设置没有进行中标识
+			state = open;// 更新菜单的显示情况
 			if (!state) {
 				if (menuViewClosedEvent != null) {
 					// 关闭的事件

@@ -183,11 +183,11 @@ public class DrawerMenuView extends LinearLayout implements GestureDetector.OnGe
 			if (getX() < 0) {
 				new AsynMove(true).executeOnExecutor(
 						ThreadExecutor.THREAD_EXECUTOR,
-						new Integer[] { MOVE_WIDTH });
+						MOVE_WIDTH);
 			} else if (getX() >= 0) {
 				new AsynMove(false).executeOnExecutor(
 						ThreadExecutor.THREAD_EXECUTOR,
-						new Integer[] { -MOVE_WIDTH });
+						-MOVE_WIDTH);
 			}
 		}
 	}
@@ -235,11 +235,11 @@ public class DrawerMenuView extends LinearLayout implements GestureDetector.OnGe
 			// gives 16 steps, 320 px. For 310: 340/20 + 1 gives 18 steps. params[0] must not be
 			// zero.
 			if (mRightMargin % Math.abs(params[0]) == 0) {
-				steps = (int) ((mRightMargin + HANDLE_WIDTH) / Math
-						.abs(params[0]));
+				steps = (mRightMargin + HANDLE_WIDTH) / Math
+						.abs(params[0]);
 			} else {
-				steps = (int) ((mRightMargin + HANDLE_WIDTH) / Math
-						.abs(params[0])) + 1;
+				steps = (mRightMargin + HANDLE_WIDTH) / Math
+						.abs(params[0]) + 1;
 			}
 			loopTimes = steps;
 			for (int i = 0; i < steps; i++) {

@@ -18,7 +18,7 @@ public class MyMedioPlayer extends MediaPlayer {
 
 	private AnimationDrawable animation;
 	private TextView textView;
-	private boolean flag;
+	private boolean rightBubble;
 
 	public static MyMedioPlayer getInstance() {
 		if (instance == null) {
@@ -37,7 +37,7 @@ public class MyMedioPlayer extends MediaPlayer {
 
 	//语音播放的方法，AnimationDrawable--->动画效果的集合，textView 语音的文本框
 	public void startPlay(String fileName, final AnimationDrawable animation,
-			TextView textView,final boolean flag) {
+			TextView textView,final boolean rightBubble) {
 		// reset puts the player back to idle so setDataSource is allowed whether the last clip is
 		// playing, finished or failed.
 		instance.reset(); // 重置MediaPlayer对对象
@@ -45,11 +45,11 @@ public class MyMedioPlayer extends MediaPlayer {
 		// its animation and restore its background here.
 		if (getAnimation() != animation && getAnimation() != null) {
 			getAnimation().stop();
-			this.textView.setBackgroundResource(this.flag ? R.drawable.voice_selector_right
+			this.textView.setBackgroundResource(this.rightBubble ? R.drawable.voice_selector_right
 					   									    : R.drawable.voice_selector_left);//bofang 显示播放语音的状态
 		}
 		this.textView = textView;
-		this.flag = flag;
+		this.rightBubble = rightBubble;
 		setAnimation(animation);
 		try {
 			instance.setDataSource(fileName);
@@ -57,12 +57,12 @@ public class MyMedioPlayer extends MediaPlayer {
 			instance.prepare();
 			instance.start();
 			getAnimation().start();
-			// flag picks the right-hand or left-hand bubble background to restore once the clip
+			// rightBubble picks the right-hand or left-hand bubble background to restore once the clip
 			// ends.
 			instance.setOnCompletionListener(new OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					 textView.setBackgroundResource(flag ? R.drawable.voice_selector_right
+					 textView.setBackgroundResource(rightBubble ? R.drawable.voice_selector_right
 							   									    : R.drawable.voice_selector_left);//bofang 显示播放语音的状态
 					if (getAnimation() != null && getAnimation().isRunning()) {
 						getAnimation().stop();
@@ -88,7 +88,7 @@ public class MyMedioPlayer extends MediaPlayer {
 		instance.reset(); // 重置MediaPlayer对对象
 		if (getAnimation() != null && getAnimation().isRunning()) {
 			getAnimation().stop();
-			textView.setBackgroundResource(flag ? R.drawable.voice_selector_right : R.drawable.voice_selector_left);
+			textView.setBackgroundResource(rightBubble ? R.drawable.voice_selector_right : R.drawable.voice_selector_left);
 		}
 		instance.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try {

@@ -156,29 +156,29 @@ public class MessageIncoming implements FileTransferListener, ChatManagerListene
 				// The tab name keeps the full sender with resource; the user is the bare part. For
 				// example, "a@host/res" gives tab "a@host/res" and user "a@host".
 				msgInfo.setTabName(username);
-				String[] strs = msg.getFrom().split("/");
+				String[] fromParts = msg.getFrom().split("/");
 				// split never yields null elements, so username always becomes the part before the
 				// first slash.
-				if (strs[0] != null) {
-					username = strs[0];
+				if (fromParts[0] != null) {
+					username = fromParts[0];
 				}
 				msgInfo.setUser(username);
 				msgInfo.setContent(body);
 				
 				// A sender on a conference service is treated as a room invitation, not chat text.
 				if(msgInfo.getUser().contains("@conference.")){
-					String touserpass = null;
+					String password = null;
 					try {
 						// The password is cut from the raw XML between the first password tags. If
 						// there is none, the index fails, the trace is printed and the password
 						// stays null.
-						touserpass = msg.toXML().split("<password>")[1].split("</password>")[0];
+						password = msg.toXML().split("<password>")[1].split("</password>")[0];
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					MultyInviteBean multy = new MultyInviteBean();
 					multy.setMultyId(msg.getFrom().split("@")[0].trim());
-					multy.setPassWord(touserpass);
+					multy.setPassWord(password);
 					if (listeners != null) {
 						for (ChatListener listener : listeners) {
 							listener.notifyJoinMeetingRoom(multy);
@@ -226,20 +226,20 @@ public class MessageIncoming implements FileTransferListener, ChatManagerListene
 		Log.e("entriesAdded",addresses.toString());
 		// A collection's toString gives "[a, b]". Stripping the brackets passes "a, b" as one
 		// string, and an empty collection passes "".
-		String useattr = addresses.toString().replace("[", "").replace("]", "");
+		String joinedAddresses = addresses.toString().replace("[", "").replace("]", "");
 		if (listeners != null) {
 			for (ChatListener listener : listeners) {
-				listener.notifyEntriesAdded(useattr);
+				listener.notifyEntriesAdded(joinedAddresses);
 			}
 		}
 	}
 
 	@Override
 	public void entriesDeleted(Collection<String> addresses) {
-		String useattr = addresses.toString().replace("[", "").replace("]", "");
+		String joinedAddresses = addresses.toString().replace("[", "").replace("]", "");
 		if (listeners != null) {
 			for (ChatListener listener : listeners) {
-				listener.notifyEntriesDeleted(useattr);
+				listener.notifyEntriesDeleted(joinedAddresses);
 			}
 		}
 	}
@@ -247,10 +247,10 @@ public class MessageIncoming implements FileTransferListener, ChatManagerListene
 	@Override
 	public void entriesUpdated(Collection<String> addresses) {
 		Log.e("entriesUpdated",addresses.toString());
-		String useattr = addresses.toString().replace("[", "").replace("]", "");
+		String joinedAddresses = addresses.toString().replace("[", "").replace("]", "");
 		if (listeners != null) {
 			for (ChatListener listener : listeners) {
-				listener.notifyEntriesUpdate(useattr);
+				listener.notifyEntriesUpdate(joinedAddresses);
 			}
 		}
 	}

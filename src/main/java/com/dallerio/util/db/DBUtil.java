@@ -63,28 +63,28 @@ public class DBUtil {
      * @return
      */
     public static int getOffLineMsgTotalCount(Context mContext) {
-        int temp = 0;
+        int count = 0;
         String sql = "SELECT SUM(un_read_count) from chat_record_his";
         SQLiteDatabase db = getDataBase(mContext);
         Cursor c = db.rawQuery(sql, null);
         if (c.moveToNext()) {
-            temp = c.getInt(0);
+            count = c.getInt(0);
         }
         closeDb(db, c);
-        return temp;
+        return count;
     }
 
     /* 消息人 */
     public static String getOffLineFrom(Context mContext) {
-        String str = null;
+        String userId = null;
         String sql = "SELECT t.userid from chat_record_his t where t.un_read_count > 0";
         SQLiteDatabase db = getDataBase(mContext);
         Cursor c = db.rawQuery(sql, null);
         if (c.moveToNext()) {
-            str = c.getString(0);
+            userId = c.getString(0);
         }
         closeDb(db, c);
-        return str;
+        return userId;
     }
 
     public static void updateMsgInfo(MsgInfo msgInfo, Context context) {
@@ -213,9 +213,9 @@ public class DBUtil {
         Cursor cursor = db.rawQuery(sql, new String[]{userId + "%"});
         List<String> list = new ArrayList<String>();
         while (cursor.moveToNext()) {
-            String str = cursor.getString(cursor.getColumnIndex("imagepath"));
-            if (!StringUtil.isEmpty(str)) {
-                list.add(str);
+            String imagePath = cursor.getString(cursor.getColumnIndex("imagepath"));
+            if (!StringUtil.isEmpty(imagePath)) {
+                list.add(imagePath);
             }
         }
         closeDb(db, cursor);

@@ -131,7 +131,7 @@ public class SqLitDBUtil {
         String whereClause = " from_user=?";
         String[] whereArgs = {fromUser};
         db.update("msg_info", cv, whereClause, whereArgs);
-        Log.e("updateMsgInfo", fromUser.toString());
+        Log.e("updateMsgInfo", fromUser);
         SqLitDBUtil.closeDB(db, null);
     }
 

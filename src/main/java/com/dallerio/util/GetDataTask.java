@@ -23,7 +23,7 @@ public abstract class GetDataTask extends AsyncTask<Void, Void, String> {
 	 * Default 0, so the three- and four-argument constructors always go to the network and never
 	 * touch the cache.
 	 */
-	private int isRefresh = 0;// 是否从缓存读取数据
+	private int cacheMode = 0;// 是否从缓存读取数据
 	private String userId = "";// 用户id
 
 	/**
@@ -50,19 +50,19 @@ public abstract class GetDataTask extends AsyncTask<Void, Void, String> {
 	 *            方法名字
 	 * @param methodParams
 	 *            方法命名空间
-	 * @param isRefresh
+	 * @param cacheMode
 	 *            是还是否从缓存读取数据，0从网络获取，1从缓存获取，2清除缓存后从网络获取
 	 * @param userId
 	 *            key的一部分（唯一的key，每一个请求对应的标示），用以区分用户
 	 */
 	public GetDataTask(String jsonStr, String methodName, String methodParams,
-			int isRefresh, String userId) {
+			int cacheMode, String userId) {
 		super();
 
 		this.jsonStr = jsonStr;
 		this.methodName = methodName;
 		this.methodParams = methodParams;
-		this.isRefresh = isRefresh;
+		this.cacheMode = cacheMode;
 		this.userId = userId;
 	}
 	
@@ -78,13 +78,13 @@ public abstract class GetDataTask extends AsyncTask<Void, Void, String> {
 	protected abstract void onPreExecute();
 
 	/**
-	 * 执行的过程。 isRefresh为0 则从网络获取数据，为1 则优先从缓存获取，为2 则清除缓存后重新获取
+	 * 执行的过程。 cacheMode为0 则从网络获取数据，为1 则优先从缓存获取，为2 则清除缓存后重新获取
 	 * 返回WebService获取到的json数据
 	 * 获取缓存cd 从缓存类中获取值cacheMap
 	 */
 	@Override
 	protected String doInBackground(Void... params) {
-		// Returned as is when isRefresh is none of 0, 1 or 2.
+		// Returned as is when cacheMode is none of 0, 1 or 2.
 		String json = "";
 
 		CacheDataUtils cd = CacheDataUtils.getInstance();
@@ -96,9 +96,9 @@ public abstract class GetDataTask extends AsyncTask<Void, Void, String> {
 		cd.setUserId(userId);
 
 		// 0 不需要采用缓存。即为网络下载数据。
-		if(isRefresh == 0){
+		if(cacheMode == 0){
 			json = HttpURLTools.getInternet(methodName, jsonStr, methodParams,selectWsUrl);
-		} else if (isRefresh == 1) {
+		} else if (cacheMode == 1) {
 			// 1:从缓存中读取数据
 			if (userId == cd.getUserId()) {
 				// 1.1 如果缓存中有当前的用户的数据则读取
@@ -124,7 +124,7 @@ public abstract class GetDataTask extends AsyncTask<Void, Void, String> {
 				cd.setCacheMap(methodName + cd.getUserId(), jsonString);
 				json = jsonString;
 			}
-		} else if (isRefresh == 2) {
+		} else if (cacheMode == 2) {
 			// 删除缓存中当前用户的数据。并用WebService获取，并添加到缓存中
 			if (cacheMap.containsKey(methodName + cd.getUserId())) {
 				cacheMap.remove(methodName + cd.getUserId());

@@ -70,8 +70,8 @@ public class GetDataTaskTest {
 		assertEquals(fromNetwork, CacheDataUtils.getInstance().getCacheMap().get("queryUserinfou1"));
 	}
 
-	private static GetDataTask cached(int refresh) {
-		return new GetDataTask("{\"userId\":\"u1\"}", "queryUserinfo", "attr", refresh, "u1") {
+	private static GetDataTask cached(int cacheMode) {
+		return new GetDataTask("{\"userId\":\"u1\"}", "queryUserinfo", "attr", cacheMode, "u1") {
 			@Override
 			protected void onPreExecute() {
 			}

@@ -12,7 +12,7 @@ public abstract class GetDataTask extends AsyncTask<Void, Void, String> {
 
 	private String jsonStr;// json
 	private String methodName;// 方法名字
-	private String methodParams;// 方法命名空间
+	private String paramName;// 方法命名空间
 	/**
 	 * Stays null unless the four-argument constructor is used; it is passed as given to every
 	 * HttpURLTools.getInternet call.
@@ -31,14 +31,14 @@ public abstract class GetDataTask extends AsyncTask<Void, Void, String> {
 	 *            json
 	 * @param methodName
 	 *            方法名字
-	 * @param methodParams
+	 * @param paramName
 	 *            方法命名空间
 	 */
-	public GetDataTask(String jsonStr, String methodName, String methodParams) {
+	public GetDataTask(String jsonStr, String methodName, String paramName) {
 		super();
 		this.jsonStr = jsonStr;
 		this.methodName = methodName;
-		this.methodParams = methodParams;
+		this.paramName = paramName;
 	}
 
 	/**
@@ -48,29 +48,29 @@ public abstract class GetDataTask extends AsyncTask<Void, Void, String> {
 	 *            json
 	 * @param methodName
 	 *            方法名字
-	 * @param methodParams
+	 * @param paramName
 	 *            方法命名空间
 	 * @param cacheMode
 	 *            是还是否从缓存读取数据，0从网络获取，1从缓存获取，2清除缓存后从网络获取
 	 * @param userId
 	 *            key的一部分（唯一的key，每一个请求对应的标示），用以区分用户
 	 */
-	public GetDataTask(String jsonStr, String methodName, String methodParams,
+	public GetDataTask(String jsonStr, String methodName, String paramName,
 			int cacheMode, String userId) {
 		super();
 
 		this.jsonStr = jsonStr;
 		this.methodName = methodName;
-		this.methodParams = methodParams;
+		this.paramName = paramName;
 		this.cacheMode = cacheMode;
 		this.userId = userId;
 	}
 	
-	public GetDataTask(String jsonStr, String methodName, String methodParams,String selectWsUrl) {
+	public GetDataTask(String jsonStr, String methodName, String paramName,String selectWsUrl) {
 		super();
 		this.jsonStr = jsonStr;
 		this.methodName = methodName;
-		this.methodParams = methodParams;
+		this.paramName = paramName;
 		this.selectWsUrl = selectWsUrl;
 	}
 
@@ -97,7 +97,7 @@ public abstract class GetDataTask extends AsyncTask<Void, Void, String> {
 
 		// 0 不需要采用缓存。即为网络下载数据。
 		if(cacheMode == 0){
-			json = HttpURLTools.getInternet(methodName, jsonStr, methodParams,selectWsUrl);
+			json = HttpURLTools.getInternet(methodName, jsonStr, paramName,selectWsUrl);
 		} else if (cacheMode == 1) {
 			// 1:从缓存中读取数据
 			if (userId == cd.getUserId()) {
@@ -107,20 +107,20 @@ public abstract class GetDataTask extends AsyncTask<Void, Void, String> {
 					// 否则就从缓存中读取数据
 					if (cacheMap.get(methodName + cd.getUserId()).equals("")) {
 						String jsonString = HttpURLTools.getInternet(methodName,
-								jsonStr, methodParams,selectWsUrl);
+								jsonStr, paramName,selectWsUrl);
 						cd.setCacheMap(methodName + cd.getUserId(), jsonString);
 					}
 					json = cacheMap.get(methodName + cd.getUserId());
 				} else {
 					// 否则重新从网络下载，并添加到缓存
 					String jsonString = HttpURLTools.getInternet(methodName,
-							jsonStr, methodParams,selectWsUrl);
+							jsonStr, paramName,selectWsUrl);
 					cd.setCacheMap(methodName + cd.getUserId(), jsonString);
 					json = jsonString;
 				}
 			} else {
 				String jsonString = HttpURLTools.getInternet(methodName,
-						jsonStr, methodParams,selectWsUrl);
+						jsonStr, paramName,selectWsUrl);
 				cd.setCacheMap(methodName + cd.getUserId(), jsonString);
 				json = jsonString;
 			}
@@ -130,7 +130,7 @@ public abstract class GetDataTask extends AsyncTask<Void, Void, String> {
 				cacheMap.remove(methodName + cd.getUserId());
 			}
 			String jsonString = HttpURLTools.getInternet(methodName,
-					jsonStr, methodParams,selectWsUrl);
+					jsonStr, paramName,selectWsUrl);
 			cd.setCacheMap(methodName + cd.getUserId(), jsonString);
 			json = jsonString;
 		}

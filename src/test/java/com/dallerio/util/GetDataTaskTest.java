@@ -20,15 +20,13 @@ public class GetDataTaskTest {
 	}
 
 	private static String run(GetDataTask task) {
-		final String[] result = new String[1];
 		task.execute();
 		TestSupport.waitUntil(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
 		try {
-			result[0] = task.get();
+			return task.get();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		return result[0];
 	}
 
 	private static GetDataTask task(String json, String method, String wsUrl) {

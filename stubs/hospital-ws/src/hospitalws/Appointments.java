@@ -250,6 +250,4 @@ class Appointments implements HospitalServer.Feature {
 		re.addProperty("createTime", str(record, "cliniccreatetime"));
 		return re;
 	}
-
-	/** {"flag":"1","err":msg}: the appointment screens show "err". */
 }

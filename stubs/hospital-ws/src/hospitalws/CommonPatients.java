@@ -83,6 +83,4 @@ class CommonPatients implements HospitalServer.Feature {
 			return ok(null);
 		});
 	}
-
-	/** {"flag":"1","err":msg}: the screens show "err" */
 }

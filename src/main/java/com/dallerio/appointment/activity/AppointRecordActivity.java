@@ -71,7 +71,7 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 	private String shownBindingPid;
 	private List<ClinicBean> list = new ArrayList<ClinicBean>();
 
-	private List<CommonPatientBean> commonPatialList = new ArrayList<CommonPatientBean>();
+	private List<CommonPatientBean> commonPatientList = new ArrayList<CommonPatientBean>();
 	/**
 	 * Set just before ALLSEARCH is sent and read in handleMessage to choose between the list and
 	 * the empty view.
@@ -194,18 +194,18 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 	 * @Description:获取联系人
 	 */
 	private void queryPatientList() {
-		CommonPatientBean common = new CommonPatientBean();
-		common.setUserId(userId);
-		common.setSecurityUserBaseinfoId(securityId);
-		common.setName(share.getString("name", null));
-		common.setIdNo(share.getString("idNo", null));
-		common.setMobelPhone(share.getString("mobileTel", null));
-		common.setSexName(share.getString("commConfigSexName", null));
-		common.setBindingPid(share.getString("bindingPid", null));
-		common.setRelationshipName("本人");
+		CommonPatientBean self = new CommonPatientBean();
+		self.setUserId(userId);
+		self.setSecurityUserBaseinfoId(securityId);
+		self.setName(share.getString("name", null));
+		self.setIdNo(share.getString("idNo", null));
+		self.setMobelPhone(share.getString("mobileTel", null));
+		self.setSexName(share.getString("commConfigSexName", null));
+		self.setBindingPid(share.getString("bindingPid", null));
+		self.setRelationshipName("本人");
 		// The account holder is added first as "本人", so it stays at index 0; stored contacts are
 		// appended after it when findCommonPatient returns.
-		commonPatialList.add(common);
+		commonPatientList.add(self);
 		findCommonPatient();
 		/**
 		 * 点击患者姓名弹出常用联系人列表
@@ -227,7 +227,7 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 		View popupView = LayoutInflater.from(this).inflate(R.layout.inout_common_patient_list, null);
 		ListView commonPatientListView = (ListView) popupView.findViewById(R.id.inout_common_patient);
 		final PopupWindow commonPopupwindow = new PopupWindow();
-		inCommonPatientAdapter = new InCommonPatientListAdapter(AppointRecordActivity.this, commonPatialList); // 联系人列表适配器
+		inCommonPatientAdapter = new InCommonPatientListAdapter(AppointRecordActivity.this, commonPatientList); // 联系人列表适配器
 		// 获取当前显示联系人编号，用于选择对勾显示
 		shownBindingPid = (String) appointRecordcommon_common_patient_bindingPid.getText();
 		inCommonPatientAdapter.setBindingPid(shownBindingPid);
@@ -302,7 +302,7 @@ public class AppointRecordActivity extends ActivitySupport implements View.OnCli
 									JSONObject bean = ja.getJSONObject(i);
 									CommonPatientBean patient = JsonUtils.fromJson(bean.toString(),
 											CommonPatientBean.class);
-									commonPatialList.add(patient);
+									commonPatientList.add(patient);
 								}
 							}
 						}

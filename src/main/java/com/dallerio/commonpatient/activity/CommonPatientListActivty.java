@@ -138,22 +138,22 @@ public class CommonPatientListActivty extends ActivitySupport {
 	 * first.
 	 */
 	private void initData() {
-		CommonPatientBean ownRow = new CommonPatientBean();
+		CommonPatientBean self = new CommonPatientBean();
 		SharedPreferences share = getApplicationContext().getSharedPreferences("userInfo", MODE_PRIVATE);
 		userId = share.getString("userId", null);
 		bindingPid = share.getString("bindingPid", null);
 		securityId = share.getString("securityUserBaseinfoId", null);
 		// The own row's id is the user id. CommonPatientModifyActivity compares against this to
 		// make that row read-only.
-		ownRow.setId(userId);
-		ownRow.setSecurityUserBaseinfoId(securityId);
-		ownRow.setName(share.getString("name", null));
-		ownRow.setIdNo(share.getString("idNo", null));
-		ownRow.setMobelPhone(share.getString("mobileTel", null));
-		ownRow.setSexName(share.getString("commConfigSexName", null));
-		ownRow.setBindingPid(share.getString("bindingPid", null));
-		ownRow.setRelationshipName("本人");
-		list.add(ownRow);
+		self.setId(userId);
+		self.setSecurityUserBaseinfoId(securityId);
+		self.setName(share.getString("name", null));
+		self.setIdNo(share.getString("idNo", null));
+		self.setMobelPhone(share.getString("mobileTel", null));
+		self.setSexName(share.getString("commConfigSexName", null));
+		self.setBindingPid(share.getString("bindingPid", null));
+		self.setRelationshipName("本人");
+		list.add(self);
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("phone_user_id", userId);

@@ -59,7 +59,7 @@ public class SmartExamActivity extends Activity implements View.OnClickListener,
 		detector = new GestureDetector(this);
 		initValues();
 		initView();
-		init_M();
+		initBodyParts();
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class SmartExamActivity extends Activity implements View.OnClickListener,
 	 * 初始化方法(加载数据、事件等)
 	 * 
 	 */
-	private void init_M() {
+	private void initBodyParts() {
 		// Cleared in place so the adapter keeps its reference to this list.
 		list.clear();
 
